@@ -1,0 +1,11 @@
+package com.dralanix.uniwebview
+
+class AddAllowedDomainAction(private val domain: String) : (WebViewHost) -> Unit {
+    /**
+     * Appends the domain to the web view's allowed domain list.
+     */
+    override fun invoke(webViewHost: WebViewHost) {
+        val webView = webViewHost.webView
+        webView.domainFilter.allowedDomains.add(domain)
+    }
+}

@@ -1,0 +1,11 @@
+package com.dralanix.uniwebview
+
+class AddDomainRuleAction(private val domain: String) : (WebViewHost) -> Unit {
+    /**
+     * Appends the domain to the rule filter's domain rules.
+     */
+    override fun invoke(webViewHost: WebViewHost) {
+        val webView = webViewHost.webView
+        webView.ruleFilter.domainRules.add(domain)
+    }
+}

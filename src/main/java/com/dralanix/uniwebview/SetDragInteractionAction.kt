@@ -1,0 +1,11 @@
+package com.dralanix.uniwebview
+
+class SetDragInteractionAction(private val enabled: Boolean) :
+    (WebViewHost) -> Unit {
+    /**
+     * Forwards the flag to the host's web view unchanged.
+     */
+    override fun invoke(webViewHost: WebViewHost) {
+        webViewHost.webView.setDragInteractionEnabled(enabled)
+    }
+}

@@ -1,0 +1,27 @@
+package com.dralanix.uniwebview
+
+import java.io.ByteArrayOutputStream
+
+class StartSnapshotAction(private val eventName: String?) : (WebViewHost) -> Unit {
+    override fun invoke(thisWhost: WebViewHost) {
+        // Any previous buffer is closed first so a new snapshot never appends to old data; a close
+        // failure is logged and the new buffer is still created.
+        thisWhost.snapshotBuffer?.apply {
+            try {
+                close()
+            } catch (e: Exception) {
+                ErrorLogger.log(LogLevel.CRITICAL, "Snapshot buffer close exception: $e")
+            }
+        }
+        thisWhost.snapshotBuffer = ByteArrayOutputStream()
+
+        // A zero-sized view is not captured, and no started event is sent.
+        val shouldRender = thisWhost.targetView.run { height > 0 && width > 0 }
+        if (shouldRender) {
+            thisWhost.snapshot = thisWhost.captureSnapshot(null)
+            eventName?.let {
+                thisWhost.eventSender.send(thisWhost.viewId, EventType.SnapshotRenderingStarted, it)
+            }
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package com.dralanix.uniwebview
+
+/**
+ * Stateless, so the shared instance can be reused for every host.
+ */
+class StopLoadingAction : (WebViewHost) -> Unit {
+    override fun invoke(thisWhost: WebViewHost) {
+        thisWhost.webView.stopLoading()
+    }
+
+    companion object {
+        val instance = StopLoadingAction()
+    }
+}

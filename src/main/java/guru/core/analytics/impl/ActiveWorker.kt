@@ -1,0 +1,101 @@
+package guru.core.analytics.impl
+
+import android.content.Context
+import android.net.Uri
+import androidx.work.RxWorker
+import androidx.work.WorkerParameters
+import guru.core.analytics.data.api.GuruRepository
+import guru.core.analytics.data.api.ServiceLocator
+import guru.core.analytics.data.local.PreferencesManager
+import guru.core.analytics.data.model.EventItem
+import guru.core.analytics.data.model.GuruAnalyticsAudit
+import guru.core.analytics.data.store.EventInfoStore
+import guru.core.analytics.handler.AnalyticsCode
+import guru.core.analytics.handler.EventHandler
+import guru.core.analytics.log.PersistentTree
+import guru.core.analytics.utils.ApiParamUtils
+import io.reactivex.Single
+import timber.log.Timber
+
+/**
+ * Uploads a session_active event from a background worker.
+ */
+class ActiveWorker(val context: Context, workerParams: WorkerParameters) : RxWorker(context.applicationContext, workerParams) {
+    companion object {
+        const val WORKER_NAME = "SessionActive"
+        const val WORKER_TAG = "SessionActive"
+    }
+
+    private fun buildGuruRepository(): GuruRepository {
+        val preferencesManager = PreferencesManager.getInstance(context)
+        // A missing DNS mode falls back to 0 and is written to the shared locator before the
+        // repository is built.
+        val useCompositeDns = preferencesManager.getDnsMode() ?: 0
+        ServiceLocator.dnsMode = useCompositeDns
+
+        val baseUrl = preferencesManager.getUploadEventBaseUrl()
+        // A stored base URL is used only when its scheme starts with "http"; a parse failure or
+        // other scheme falls through to the default repository.
+        if (baseUrl != null) {
+            try {
+                val scheme = Uri.parse(baseUrl).scheme
+                if (null != scheme && scheme.startsWith("http")) {
+                    return ServiceLocator.provideGuruRepository(context, Uri.parse(baseUrl))
+                }
+            } catch (ignore: Throwable) {
+                Timber.j("[Worker] Invalid base url: $baseUrl")
+            }
+        }
+
+        // The stored IP list is pipe-separated; it replaces the locator's list only when
+        // non-empty, so an absent value keeps the current addresses.
+        val uploadIpAddress = preferencesManager.getUploadIpAddressList()?.split("|")
+        if (!uploadIpAddress.isNullOrEmpty()) {
+            ServiceLocator.uploadIpAddress = uploadIpAddress
+        }
+        Timber.i("ActiveWorker").i("baseUrl: $baseUrl useCompositeDns: $useCompositeDns uploadIpAddress:$uploadIpAddress")
+        return ServiceLocator.provideGuruRepository(context)
+    }
+
+    override fun createWork(): Single<Result> {
+        // The worker can run in a process where initialization never happened, so the persistent
+        // log tree is planted here at most once.
+        if (GuruAnalyticsImpl.timberPlanted.compareAndSet(false, true)) {
+            Timber.h(PersistentTree(context, true))
+        }
+        Timber.a("Active OnWork...")
+        val eventInfoStore = EventInfoStore
+        val note = mapOf(
+                "uploaded" to GuruAnalyticsAudit.uploaded,
+                "total" to GuruAnalyticsAudit.total,
+                "uid" to (eventInfoStore.getId("uid") ?: ""),
+                "fid" to (eventInfoStore.getId("firebaseId") ?: ""),
+                "method" to "worker",
+                "server" to GuruAnalyticsAudit.serverIp,
+        )
+        val event = EventItem("session_active", "success", note = note)
+        // The store is initialized before deriving the event so the derived mark carries stored
+        // state.
+        eventInfoStore.initialize(context)
+        val mark = eventInfoStore.deriveEvent(event, 5)
+        val events = listOf(mark)
+        val generateApiParam = ApiParamUtils.generateApiParam(events)
+        val guruRepository = buildGuruRepository()
+
+        // Upload success maps to a success result, logs the mark locally, notifies listeners and
+        // flags the session as active; on error, listeners get the error message and the worker
+        // result comes from the error branch.
+        return guruRepository.uploadEvents(generateApiParam)
+                .k<Result> { Result.c() }
+                .f { Timber.f("active success! $it")
+                    EventEngine.logEvent(mark)
+                    EventHandler.INSTANCE.notifyEventHandler(AnalyticsCode.EVENT_SESSION_ACTIVE)
+                    EventEngine.sessionActivated = true
+                }
+                .m { Timber.c("active error! $it")
+                    EventHandler.INSTANCE.notifyEventHandler(AnalyticsCode.ERROR_SESSION_START_ERROR, it.message)
+                    Result.b()
+                }
+    }
+
+}

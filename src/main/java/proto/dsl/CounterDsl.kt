@@ -1,0 +1,30 @@
+package proto.dsl
+
+import com.google.protobuf.c2_2
+
+/**
+ * Thin wrapper that forwards count and payload to a CounterMessage builder; build may be called
+ * repeatedly.
+ */
+class CounterDsl private constructor(private val builder: CounterMessage.Builder) {
+    fun build(): CounterMessage {
+        return builder.build()
+    }
+
+    fun setCount(count: Long) {
+        builder.setCount(count)
+    }
+
+    /**
+     * The payload type is c2_2 as declared; the value is handed to the builder unchanged.
+     */
+    fun setPayload(payload: c2_2) {
+        builder.setPayload(payload)
+    }
+
+    companion object {
+        fun create(builder: CounterMessage.Builder): CounterDsl {
+            return CounterDsl(builder)
+        }
+    }
+}

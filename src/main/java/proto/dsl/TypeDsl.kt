@@ -1,0 +1,36 @@
+package proto.dsl
+
+/**
+ * Wraps a TypeBuilderMessage builder; setKind and getType both use TypeMessage.
+ */
+class TypeDsl private constructor(private val builder: TypeBuilderMessage.Builder) {
+
+    fun build(): TypeBuilderMessage {
+        return builder.build()
+    }
+
+    fun setName(name: String) {
+        builder.setName(name)
+    }
+
+    fun setKind(kind: TypeMessage) {
+        builder.setKind(kind)
+    }
+
+    fun setFormat(format: FormatMessage) {
+        builder.setFormat(format)
+    }
+
+    /**
+     * Reads the builder's type field; setKind also takes a TypeMessage.
+     */
+    fun getType(): TypeMessage {
+        return builder.getType()
+    }
+
+    companion object {
+        fun create(builder: TypeBuilderMessage.Builder): TypeDsl {
+            return TypeDsl(builder)
+        }
+    }
+}
