@@ -1,6 +1,6 @@
 package proto.dsl
 
-import com.google.protobuf.c2_2
+import com.google.protobuf.ByteString
 
 /**
  * Thin wrapper that forwards count and payload to a CounterMessage builder; build may be called
@@ -16,9 +16,9 @@ class CounterDsl private constructor(private val builder: CounterMessage.Builder
     }
 
     /**
-     * The payload type is c2_2 as declared; the value is handed to the builder unchanged.
+     * The payload type is ByteString as declared; the value is handed to the builder unchanged.
      */
-    fun setPayload(payload: c2_2) {
+    fun setPayload(payload: ByteString) {
         builder.setPayload(payload)
     }
 

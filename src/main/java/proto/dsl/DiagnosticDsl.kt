@@ -49,7 +49,7 @@ class DiagnosticDsl private constructor(private val builder: PayloadMessage.Head
      * Reads the builder's diagnostic event request, the field that setRequest writes.
      */
     fun getDiagnosticEventRequest(): DiagnosticRequestMessage {
-        return builder.getDiagnosticEventRequest()
+        return builder.getRequest()
     }
 
     companion object {

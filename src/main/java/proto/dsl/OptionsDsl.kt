@@ -1,6 +1,7 @@
 package proto.dsl
 
-import com.google.protobuf.kotlin.b_2
+import com.google.protobuf.kotlin.DslList
+import com.google.protobuf.kotlin.OnlyForUseByGeneratedProtoCode
 
 /**
  * Wraps an OptionsMessage builder whose options field is repeated.
@@ -12,15 +13,16 @@ class OptionsDsl private constructor(private val builder: OptionsMessage.Builder
     }
 
     // Adds the given values to the builder's repeated options field.
-    fun b_2<*, *>.addAllOptions(values: Iterable<*>) {
+    fun DslList<*, *>.addAllOptions(values: Iterable<String>) {
         builder.addAllOptions(values)
     }
 
     /**
-     * Wraps the builder's current options list in a new b_2 on each call.
+     * Wraps the builder's current options list in a new DslList on each call.
      */
-    fun getOptions(): b_2<*, *> {
-        return b_2<Any, Nothing>(builder.getOptionsList())
+    @OptIn(OnlyForUseByGeneratedProtoCode::class)
+    fun getOptions(): DslList<*, *> {
+        return DslList<Any, Nothing>(builder.getOptionsList())
     }
 
     companion object {

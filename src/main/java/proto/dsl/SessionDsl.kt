@@ -31,11 +31,11 @@ class SessionDsl private constructor(private val builder: SessionMessage.Builder
     }
 
     /**
-     * Reads getMediationProvider from the builder, so it reflects whatever setProvider last
+     * Reads getProvider from the builder, so it reflects whatever setProvider last
      * stored.
      */
     fun getProvider(): ProviderMessage {
-        return builder.getMediationProvider()
+        return builder.getProvider()
     }
 
     /**

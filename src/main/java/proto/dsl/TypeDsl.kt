@@ -22,10 +22,10 @@ class TypeDsl private constructor(private val builder: TypeBuilderMessage.Builde
     }
 
     /**
-     * Reads the builder's type field; setKind also takes a TypeMessage.
+     * Reads the builder's kind field, the TypeMessage that setKind stores.
      */
     fun getType(): TypeMessage {
-        return builder.getType()
+        return builder.getKind()
     }
 
     companion object {

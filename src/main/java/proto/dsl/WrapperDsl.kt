@@ -18,7 +18,7 @@ object WrapperDsl {
          * Returns the builder's payload as a HeaderMessage, the same type that setHeader accepts.
          */
         fun getPayload(): PayloadMessage.HeaderMessage {
-            return builder.getPayload()
+            return builder.getHeader()
         }
 
         fun setHeader(header: PayloadMessage.HeaderMessage) {
