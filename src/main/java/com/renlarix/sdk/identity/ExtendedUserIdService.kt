@@ -48,6 +48,7 @@ object ExtendedUserIdService : RenlaRixService() {
         val globalContext = AppLifecycleHelper.getGlobalContext()
         providers.add(LiveRampIdProvider(globalContext, ::onProviderIdentifierUpdated, "YOUR_LIVERAMP_CONFIG_ID"))
         providers.add(FabrickProvider(globalContext, ::onProviderIdentifierUpdated, "YOUR_FABRICK_API_KEY"))
+        applyAwaitingDirectUserIdValues()
         AppLifecycleHelper.addActivityLifecycleObserver(activityLifecycleObserver)
 
         handleSdkStateChanged(setOf(IdentifierUpdateSignal.SDK_INIT), shouldDelay = false)
