@@ -1,0 +1,46 @@
+// The start: launches the app's MainActivity under Robolectric (the Android host here), does the
+// host's part and no more, lets it run for a few seconds and prints what the screen shows.
+package com.example.app
+
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.startup.InitializationProvider
+import org.junit.Test
+import org.junit.runner.JUnitCore
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+import kotlin.system.exitProcess
+
+fun main() {
+    val result = JUnitCore.runClasses(StartRun::class.java)
+    result.failures.forEach { println(it.trace) }
+    exitProcess(if (result.wasSuccessful()) 0 else 1)
+}
+
+@RunWith(RobolectricTestRunner::class)
+class StartRun {
+
+    @Test
+    fun start() {
+        // what a device does before the app's activity starts
+        Robolectric.setupContentProvider(InitializationProvider::class.java, "com.example.app.androidx-startup")
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+
+        repeat(30) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(100)
+        }
+        println("== Screen")
+        printTexts(activity.window.decorView)
+    }
+
+    private fun printTexts(view: View) {
+        if (view is TextView && view.text.isNotEmpty()) println("  ${view.text}")
+        if (view is ViewGroup) for (i in 0 until view.childCount) printTexts(view.getChildAt(i))
+    }
+}
