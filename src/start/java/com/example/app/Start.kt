@@ -3,6 +3,7 @@
 package com.example.app
 
 import android.os.Looper
+import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -12,6 +13,7 @@ import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 import kotlin.system.exitProcess
@@ -28,6 +30,7 @@ class StartRun {
     @Test
     fun start() {
         // what a device does before the app's activity starts
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().contentResolver, Settings.Secure.ANDROID_ID, "5f2a9c81d4e3b607")
         Robolectric.setupContentProvider(InitializationProvider::class.java, "com.example.app.androidx-startup")
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
 
