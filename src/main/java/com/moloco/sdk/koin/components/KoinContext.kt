@@ -2,13 +2,13 @@ package com.moloco.sdk.koin.components
 
 import android.content.Context
 import com.moloco.sdk.internal.MolocoLogger
-import com.moloco.sdk.koin.modules.AnalyticsModule
 import com.moloco.sdk.koin.modules.CoreKoinModule
 import com.moloco.sdk.koin.modules.DataKoinModule
 import com.moloco.sdk.koin.modules.EventsKoinModule
-import com.moloco.sdk.koin.modules.InitModule
-import com.moloco.sdk.koin.modules.PublisherModule
 import com.moloco.sdk.koin.modules.ServiceKoinModule
+import com.moloco.sdk.koin.modules.analyticsModule
+import com.moloco.sdk.koin.modules.initModule
+import com.moloco.sdk.koin.modules.publisherModule
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.Koin
 import org.koin.dsl.koinApplication
@@ -64,8 +64,8 @@ internal object KoinContext {
             // Call event module for SDK internal use.
             modules(EventsKoinModule.getModule())
 
-            modules(InitModule.getModule(), PublisherModule.getModule())
-            modules(AnalyticsModule.getModule())
+            modules(initModule, publisherModule)
+            modules(analyticsModule)
         }.koin
     }
 }

@@ -27,7 +27,8 @@ internal class NativeBannerView(
     appLifecycleTrackerService: AppLifecycleTrackerService,
     customUserEventBuilderService: CustomUserEventBuilderService,
     adUnitId: String,
-    isShowV2: Boolean,
+    isShowV2: Boolean = false,
+    privacyEnabled: Boolean,
     nativeParams: NativeParams,
 ) : NativeBanner(context) {
     internal class NativeParams(
@@ -54,6 +55,7 @@ internal class NativeBannerView(
                     adMarkup = adResponse.adMarkup(),
                     viewProvider = nativeParams.nativeAdViewProvider,
                     externalLinkHandler = nativeParams.externalLinkHandler,
+                    privacyEnabled = privacyEnabled,
                 )
             },
             adShowListenerMapper = ::createNativeBannerAdShowListener,

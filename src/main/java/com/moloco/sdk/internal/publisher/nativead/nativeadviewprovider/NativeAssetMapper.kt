@@ -1,16 +1,16 @@
 package com.moloco.sdk.internal.publisher.nativead.nativeadviewprovider
 
 import com.moloco.sdk.internal.publisher.nativead.ui.templates.NativeAdContent
-import com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal.nativead.NativeAdAsset
+import com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal.nativead.NativeAsset
 import com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal.nativead.NativeAdAssets
 
 /**
  * Icon is read from image slot 1; a missing entry returns null so callers can reject the ad.
  */
-internal fun NativeAdAssets.mapIconAsset(onAssetIdClick: (Int) -> Unit): NativeAdContent.Icon? {
-    val iconAsset = (this.images[1] as NativeAdAsset.Image?) ?: return null
+internal fun NativeAdAssets.mapIconAsset(onAssetIdClick: (Int?) -> Unit): NativeAdContent.Icon? {
+    val iconAsset = (this.images[1] as NativeAsset.Image?) ?: return null
     return NativeAdContent.Icon(
-        imageUrl = iconAsset.url,
-        itemClickAction = iconAsset.toItemClickAction(onAssetIdClick),
+        uri = iconAsset.uri,
+        onClick = iconAsset.toItemClickAction(onAssetIdClick),
     )
 }

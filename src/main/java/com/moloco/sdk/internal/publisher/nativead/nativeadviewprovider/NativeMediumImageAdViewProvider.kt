@@ -20,7 +20,7 @@ internal class NativeMediumImageAdViewProvider : NativeAdViewProvider {
         context: Context,
         customUserEventBuilderService: CustomUserEventBuilderService,
         assets: NativeAdAssets,
-        onAssetClick: (Int) -> Unit,
+        onAssetClick: (Int?) -> Unit,
         onVastCompletionStatus: (Boolean) -> Unit,
         hasPrivacyAdChoicesIcon: Boolean,
         onPrivacyClick: () -> Unit,
@@ -38,7 +38,7 @@ internal class NativeMediumImageAdViewProvider : NativeAdViewProvider {
         // Passes a privacy click handler only when the AdChoices icon is enabled.
         val privacyClick = privacyClickIfEnabled(hasPrivacyAdChoicesIcon, onPrivacyClick)
         // Clicks on the ad as a whole, not tied to one asset, are routed through onAssetClick.
-        val itemClickAction = onAssetClick.toEmptyIdClickAction()
+        val itemClickAction = toEmptyIdClickAction(onAssetClick)
 
         val composable: @Composable (modifier: Modifier) -> Unit = { modifier ->
             NativeMediumImageAdTemplate(

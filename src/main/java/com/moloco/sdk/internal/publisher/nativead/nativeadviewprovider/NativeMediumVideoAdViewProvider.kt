@@ -89,7 +89,7 @@ internal class NativeMediumVideoAdViewProvider(private val externalLinkHandler: 
         // Playback starts before the Compose view exists, so state callbacks can fire before the
         // view is attached.
         vastAd.start()
-        return NativeAdComposeViewWrapper.createComposeView(context) { modifier ->
+        return NativeAdComposeViewWrapper(context) { modifier ->
             NativeMediumVideo(
                 modifier = modifier,
                 mediumVideoContent = MediumVideoContent(
@@ -97,8 +97,8 @@ internal class NativeMediumVideoAdViewProvider(private val externalLinkHandler: 
                         vastAd = vastAd,
                         onItemClick = videoAsset.toItemClickAction(onAssetClick),
                     ),
-                    subtitle = mBodyAsset,
-                    title = assets.buildHeadlineAsset(onAssetClick),
+                    title = mBodyAsset,
+                    subtitle = assets.buildHeadlineAsset(onAssetClick),
                     icon = mTitleAsset,
                     rating = assets.buildRatingAsset(onAssetClick),
                     cta = mCtaButton,

@@ -33,11 +33,11 @@ internal class NativeSmallAdViewProvider : NativeAdViewProvider {
         val subtitle = assets.buildBodyAsset(onAssetClick) ?: return null // Body asset is required
         val title = assets.buildTitleAsset(onAssetClick) ?: return null // Icon image asset is required
         val cta = assets.buildCtaButton(onAssetClick) ?: return null // CTA button asset is required
-        // The asset named title holds the icon image, so it fills the icon slot while the headline
+        // The asset named title holds the icon image, so it fills the icon slot while the body
         // fills title.
         val content = NativeAdContent(
-            subtitle = subtitle,
-            title = assets.buildHeadlineAsset(onAssetClick),
+            title = subtitle,
+            subtitle = assets.buildHeadlineAsset(onAssetClick),
             icon = title,
             rating = assets.buildRatingAsset(onAssetClick),
             cta = cta,
@@ -47,10 +47,10 @@ internal class NativeSmallAdViewProvider : NativeAdViewProvider {
 
         // The content is built once outside the composable, so recomposition reuses the same click
         // lambdas.
-        return NativeAdComposeViewWrapper.createComposeView(context) { modifier ->
+        return NativeAdComposeViewWrapper(context) { modifier ->
             NativeSmall(
                 modifier = modifier,
-                content = content,
+                data = content,
             )
         }
     }

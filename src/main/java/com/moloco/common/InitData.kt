@@ -1,0 +1,6 @@
+package common
+
+/**
+ * Data of a successful SDK init.
+ */
+public class InitData

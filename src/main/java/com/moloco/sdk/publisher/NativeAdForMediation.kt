@@ -1,0 +1,6 @@
+package com.moloco.sdk.publisher
+
+/**
+ * A native ad that a mediation adapter loads and renders.
+ */
+public interface NativeAdForMediation
