@@ -1,6 +1,7 @@
 package com.moloco.sdk.internal.publisher.nativead
 
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import androidx.activity.ComponentActivity
@@ -97,6 +98,15 @@ class NativeBannerTest {
         idle()
     }
 
+    // A real tap, dispatched from the window through the banner's touch reporting.
+    private fun tap(text: String) {
+        val bounds = nodes(activity.window.decorView).first { it.text() == text }.boundsInWindow
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            activity.window.decorView.dispatchTouchEvent(MotionEvent.obtain(0, 10, action, bounds.center.x, bounds.center.y, 0))
+        }
+        idle()
+    }
+
     private fun openedUrl() = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.dataString
 
     @Test
@@ -122,7 +132,7 @@ class NativeBannerTest {
     @Test
     fun clicksOpenTheAssetsLinkOrTheAdsLink() {
         val banner = show(banner(::createSmallBanner), bidResponse(*textAssets))
-        click(banner, "Install")
+        tap("Install")
         assertEquals("https://ad.example/store", openedUrl())
         click(banner, "Puzzle Quest")
         assertEquals("https://ad.example/landing", openedUrl())
