@@ -1,14 +1,12 @@
-// Stand-in for the brand-safety SDK's touch detector (outside code, not rebuilt): it only logs the
-// touches the ad views report.
+// Stand-in for the ad-instrumentation SDK's touch detector
+// (com.safedk.android.analytics.brandsafety.DetectTouchUtils): an ad service, not rebuilt; does nothing.
 package com.safedk.android.analytics.brandsafety
 
-import android.util.Log
 import android.view.MotionEvent
 import android.view.View
 
 object DetectTouchUtils {
     @JvmStatic
-    fun viewOnTouch(sdkPackageName: String, view: View, event: MotionEvent?) {
-        Log.v("DetectTouchUtils", "$sdkPackageName touch on ${view.javaClass.simpleName}: ${event?.actionMasked}")
+    fun viewOnTouch(sdkPackage: String, view: View, event: MotionEvent?) {
     }
 }
