@@ -7,6 +7,10 @@ import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import androidx.startup.InitializationProvider
 import org.junit.Test
 import org.junit.runner.JUnitCore
@@ -42,8 +46,15 @@ class StartRun {
         printTexts(activity.window.decorView)
     }
 
+    // TextViews, and the texts of Compose views in order
     private fun printTexts(view: View) {
         if (view is TextView && view.text.isNotEmpty()) println("  ${view.text}")
+        if (view is RootForTest) printTexts(view.semanticsOwner.unmergedRootSemanticsNode)
         if (view is ViewGroup) for (i in 0 until view.childCount) printTexts(view.getChildAt(i))
+    }
+
+    private fun printTexts(node: SemanticsNode) {
+        node.config.getOrNull(SemanticsProperties.Text)?.let { texts -> println("  ${texts.joinToString { it.text }}") }
+        node.children.forEach { printTexts(it) }
     }
 }
