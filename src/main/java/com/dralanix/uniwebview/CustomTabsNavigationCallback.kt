@@ -14,8 +14,8 @@ class CustomTabsNavigationCallback(val channel: CustomTabEntry) : CustomTabsCall
             WebViewLogger.log(LogLevel.DEBUG, "Removing safe browsing from manager: $name")
             // Drops the tab from the manager before the finished event goes out, so a handler
             // reacting to that event no longer finds it registered.
-            CustomTabManager.tabs.remove(name)
-            channel.handlerStore.send(channel.name, EventType.SafeBrowsingFinished, "")
+            CustomTabsManager.tabs.remove(name)
+            channel.eventSender.send(channel.name, EventType.SafeBrowsingFinished, "")
         }
     }
 }

@@ -20,14 +20,14 @@ class LaunchCustomTabAction(private val name: String) : () -> Unit {
         // The session is created once and reused, so later launches of the same tab keep the same
         // navigation callback.
         if (tab.session == null) {
-            tab.session = client.f(CustomTabsNavigationCallback(tab))
+            tab.session = client.newSession(CustomTabsNavigationCallback(tab))
         }
 
         val builder = CustomTabsIntent.Builder(tab.session)
         tab.toolbarColor?.apply {
-            builder.m(toInt())
+            builder.setToolbarColor(toInt())
         }
-        val intent = builder.a()
+        val intent = builder.build()
         // The URL is parsed on every launch, so changes to tab.url take effect the next time this
         // runs.
         launchUrlWithBrandSafety(intent, tab.context, Uri.parse(tab.url))

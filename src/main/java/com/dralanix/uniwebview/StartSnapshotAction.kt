@@ -10,7 +10,7 @@ class StartSnapshotAction(private val eventName: String?) : (WebViewHost) -> Uni
             try {
                 close()
             } catch (e: Exception) {
-                ErrorLogger.log(LogLevel.CRITICAL, "Snapshot buffer close exception: $e")
+                WebViewLogger.log(LogLevel.CRITICAL, "Snapshot buffer close exception: $e")
             }
         }
         thisWhost.snapshotBuffer = ByteArrayOutputStream()

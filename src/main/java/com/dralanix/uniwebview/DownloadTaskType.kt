@@ -1,0 +1,3 @@
+package com.dralanix.uniwebview
+
+sealed class DownloadTaskType
