@@ -46,7 +46,8 @@ class UniWebView(context: Context, private val viewId: String, private val event
 
     init {
         webViewClient = object : WebViewClient() {
-            @Deprecated("Still called by the request overload")
+            // The request overload hands every navigation on to this one.
+            @Suppress("OVERRIDE_DEPRECATION")
             override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
                 val uri = Uri.parse(url)
                 if (ruleFilter.matches(uri)) {
