@@ -12,6 +12,7 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.startup.InitializationProvider
+import com.unity3d.player.UnityPlayer
 import org.junit.Test
 import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
@@ -44,6 +45,8 @@ class StartRun {
         }
         println("== Screen")
         printTexts(activity.window.decorView)
+        println("== Engine (UnityPlayer stand-in) received")
+        UnityPlayer.messages.forEach { (gameObject, method, message) -> println("  $gameObject.$method $message") }
     }
 
     // TextViews, and the texts of Compose views in order
