@@ -50,32 +50,44 @@ internal fun NativeMediumImageAdTemplate(modifier: Modifier, nativeAdData: Nativ
                 modifier = Modifier.fillMaxWidth().aspectRatio(1.91f)
                     .then(media.onClick?.let { Modifier.clickable(onClick = it) } ?: Modifier),
             )
-            Row(
-                modifier = Modifier.padding(
-                    start = HorizontalPadding,
-                    top = if (hasSubtitle) PaddingSmall else PaddingLarge,
-                    end = HorizontalPadding,
-                    bottom = PaddingLarge,
-                ),
-                verticalAlignment = Alignment.CenterVertically,
-            ) {
-                NativeIcon(uri = nativeAdData.icon.uri, onClick = nativeAdData.icon.onClick)
-                Column(
-                    modifier = Modifier.weight(1f).padding(start = PaddingSmall),
-                    verticalArrangement = Arrangement.Top,
-                ) {
-                    NativeText(text = nativeAdData.body.text, onClick = nativeAdData.body.onClick)
-                    nativeAdData.headline?.let { NativeSubtitle(text = it.text, onClick = it.onClick) }
-                    nativeAdData.rating?.let {
-                        NativeRating(rating = it.rating.toInt(), ratingCount = it.ratingCount, onClick = it.onClick)
-                    }
-                }
-                NativeButton(
-                    modifier = Modifier.padding(start = PaddingSmall),
-                    text = nativeAdData.callToAction.text,
-                    onClick = nativeAdData.callToAction.onClick,
-                )
-            }
+            NativeDetailsRow(
+                hasSubtitle, nativeAdData.icon, nativeAdData.body, nativeAdData.headline,
+                nativeAdData.rating, nativeAdData.callToAction,
+            )
         }
+    }
+}
+
+/**
+ * Below the media of the medium templates: icon, title, subtitle and rating, and the call to action.
+ */
+@Composable
+internal fun NativeDetailsRow(
+    hasSubtitle: Boolean,
+    icon: NativeAdContent.Icon,
+    title: NativeAdContent.Title,
+    subtitle: NativeAdContent.Title?,
+    rating: NativeAdContent.Rating?,
+    cta: NativeAdContent.Cta,
+) {
+    Row(
+        modifier = Modifier.padding(
+            start = HorizontalPadding,
+            top = if (hasSubtitle) PaddingSmall else PaddingLarge,
+            end = HorizontalPadding,
+            bottom = PaddingLarge,
+        ),
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        NativeIcon(uri = icon.uri, onClick = icon.onClick)
+        Column(
+            modifier = Modifier.weight(1f).padding(start = PaddingSmall),
+            verticalArrangement = Arrangement.Top,
+        ) {
+            NativeText(text = title.text, onClick = title.onClick)
+            subtitle?.let { NativeSubtitle(text = it.text, onClick = it.onClick) }
+            rating?.let { NativeRating(rating = it.rating.toInt(), ratingCount = it.ratingCount, onClick = it.onClick) }
+        }
+        NativeButton(modifier = Modifier.padding(start = PaddingSmall), text = cta.text, onClick = cta.onClick)
     }
 }
