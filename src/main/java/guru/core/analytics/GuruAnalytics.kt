@@ -43,7 +43,9 @@ abstract class GuruAnalytics {
         val INSTANCE: GuruAnalytics by lazy { GuruAnalyticsImpl() }
     }
 
-    abstract var isDebug: Boolean
+    abstract fun isDebug(): Boolean
+
+    abstract fun setDebug(debug: Boolean)
 
     abstract fun clearStatistic(context: Context)
 

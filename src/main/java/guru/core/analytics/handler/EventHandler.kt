@@ -42,7 +42,7 @@ class EventHandler private constructor() {
         listeners.remove(callback)
     }
 
-    fun notifyEventHandler(code: AnalyticsCode, params: Map<String, Any>?) {
+    fun notifyEventHandler(code: AnalyticsCode, params: Map<String, Any?>?) {
         if (listeners.isEmpty()) {
             return
         }

@@ -30,10 +30,10 @@ class ActiveWorker(val context: Context, workerParams: WorkerParameters) : RxWor
         val preferencesManager = PreferencesManager.getInstance(context)
         // A missing DNS mode falls back to 0 and is written to the shared locator before the
         // repository is built.
-        val useCompositeDns = preferencesManager.getDnsMode() ?: 0
+        val useCompositeDns = preferencesManager.dnsMode ?: 0
         ServiceLocator.dnsMode = useCompositeDns
 
-        val baseUrl = preferencesManager.getUploadEventBaseUrl()
+        val baseUrl = preferencesManager.uploadEventBaseUrl
         // A stored base URL is used only when its scheme starts with "http"; a parse failure or
         // other scheme falls through to the default repository.
         if (baseUrl != null) {
@@ -43,17 +43,17 @@ class ActiveWorker(val context: Context, workerParams: WorkerParameters) : RxWor
                     return ServiceLocator.provideGuruRepository(context, Uri.parse(baseUrl))
                 }
             } catch (ignore: Throwable) {
-                Timber.j("[Worker] Invalid base url: $baseUrl")
+                Timber.w("[Worker] Invalid base url: $baseUrl")
             }
         }
 
         // The stored IP list is pipe-separated; it replaces the locator's list only when
         // non-empty, so an absent value keeps the current addresses.
-        val uploadIpAddress = preferencesManager.getUploadIpAddressList()?.split("|")
+        val uploadIpAddress = preferencesManager.uploadIpAddressList?.split("|")
         if (!uploadIpAddress.isNullOrEmpty()) {
             ServiceLocator.uploadIpAddress = uploadIpAddress
         }
-        Timber.i("ActiveWorker").i("baseUrl: $baseUrl useCompositeDns: $useCompositeDns uploadIpAddress:$uploadIpAddress")
+        Timber.tag("ActiveWorker").i("baseUrl: $baseUrl useCompositeDns: $useCompositeDns uploadIpAddress:$uploadIpAddress")
         return ServiceLocator.provideGuruRepository(context)
     }
 
@@ -61,9 +61,9 @@ class ActiveWorker(val context: Context, workerParams: WorkerParameters) : RxWor
         // The worker can run in a process where initialization never happened, so the persistent
         // log tree is planted here at most once.
         if (GuruAnalyticsImpl.timberPlanted.compareAndSet(false, true)) {
-            Timber.h(PersistentTree(context, true))
+            Timber.plant(PersistentTree(context, true))
         }
-        Timber.a("Active OnWork...")
+        Timber.d("Active OnWork...")
         val eventInfoStore = EventInfoStore
         val note = mapOf(
                 "uploaded" to GuruAnalyticsAudit.uploaded,
@@ -73,7 +73,7 @@ class ActiveWorker(val context: Context, workerParams: WorkerParameters) : RxWor
                 "method" to "worker",
                 "server" to GuruAnalyticsAudit.serverIp,
         )
-        val event = EventItem("session_active", "success", note = note)
+        val event = EventItem("session_active", "success", params = note)
         // The store is initialized before deriving the event so the derived mark carries stored
         // state.
         eventInfoStore.initialize(context)
@@ -86,15 +86,15 @@ class ActiveWorker(val context: Context, workerParams: WorkerParameters) : RxWor
         // flags the session as active; on error, listeners get the error message and the worker
         // result comes from the error branch.
         return guruRepository.uploadEvents(generateApiParam)
-                .k<Result> { Result.c() }
-                .f { Timber.f("active success! $it")
+                .map<Result> { Result.success() }
+                .doOnSuccess { Timber.i("active success! $it")
                     EventEngine.logEvent(mark)
                     EventHandler.INSTANCE.notifyEventHandler(AnalyticsCode.EVENT_SESSION_ACTIVE)
                     EventEngine.sessionActivated = true
                 }
-                .m { Timber.c("active error! $it")
+                .onErrorReturn { Timber.e("active error! $it")
                     EventHandler.INSTANCE.notifyEventHandler(AnalyticsCode.ERROR_SESSION_START_ERROR, it.message)
-                    Result.b()
+                    Result.retry()
                 }
     }
 

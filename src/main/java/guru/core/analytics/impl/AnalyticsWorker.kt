@@ -15,7 +15,7 @@ import io.reactivex.Single
 import timber.log.Timber
 
 /**
- * Runs one upload pass in the background; every path, including errors, ends in Result.c(), so the
+ * Runs one upload pass in the background; every path, including errors, ends in Result.success(), so the
  * pass itself never reports a failure.
  */
 class AnalyticsWorker(val context: Context, workerParams: WorkerParameters) : RxWorker(context.applicationContext, workerParams) {
@@ -34,7 +34,7 @@ class AnalyticsWorker(val context: Context, workerParams: WorkerParameters) : Rx
         ServiceLocator.dnsMode = dnsMode
 
         val baseUrl = preferencesManager.uploadEventBaseUrl
-        Timber.i("AnalyticsWorker").i("baseUrl: $baseUrl useCompositeDns: $dnsMode")
+        Timber.tag("AnalyticsWorker").i("baseUrl: $baseUrl useCompositeDns: $dnsMode")
 
         if (baseUrl != null) {
             try {
@@ -44,7 +44,7 @@ class AnalyticsWorker(val context: Context, workerParams: WorkerParameters) : Rx
                     return ServiceLocator.provideGuruRepository(context, Uri.parse(baseUrl))
                 }
             } catch (t: Throwable) {
-                Timber.j("[Worker] Invalid base url: $baseUrl")
+                Timber.w("[Worker] Invalid base url: $baseUrl")
             }
         }
 
@@ -61,37 +61,37 @@ class AnalyticsWorker(val context: Context, workerParams: WorkerParameters) : Rx
     override fun createWork(): Single<Result> {
         // Plant the persistent log tree only once per process
         if (GuruAnalyticsImpl.timberPlanted.compareAndSet(false, true)) {
-            Timber.h(PersistentTree(context, true))
+            Timber.plant(PersistentTree(context, true))
         }
 
         val forceUpload = GuruAnalytics.INSTANCE.forceUpload("AnalyticsWorker")
-        Timber.a("OnWork..forceUpload:$forceUpload")
+        Timber.d("OnWork..forceUpload:$forceUpload")
         // When forceUpload returns true, the pass ends here before the database, store or
         // repository are set up.
         if (forceUpload) {
-            return Single.j(Result.c())
+            return Single.just(Result.success())
         } else {
             GuruAnalyticsDatabase.initialize(context)
             EventInfoStore.initialize(context)
-            Timber.a("OnWork..initialized")
+            Timber.d("OnWork..initialized")
         }
 
         val engine = EventEngine(context, guruRepository = buildGuruRepository(context))
 
         return engine.validateEvents()
-            .f { p ->
-                Timber.a("validateEvents deleted:${p.first} reset:${p.second}")
+            .doOnSuccess { p ->
+                Timber.d("validateEvents deleted:${p.first} reset:${p.second}")
             }
-            .r()
-            .l {
+            .toFlowable()
+            .flatMap {
                 // Runs only after validation completes, and uploads in batches of 500.
                 engine.uploadEvents(500)
-            }.u {
+            }.map {
                 true
-            }.N().k {
-                Result.c()
-            }.m {
-                Result.c()
+            }.toList().map {
+                Result.success()
+            }.onErrorReturn {
+                Result.success()
             }
     }
 }

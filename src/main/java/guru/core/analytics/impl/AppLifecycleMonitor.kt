@@ -25,21 +25,21 @@ internal class AppLifecycleMonitor(context: Context) {
     private val eventObserver = LifecycleEventObserver { _, event ->
         when (event) {
             Lifecycle.Event.ON_START -> {
-                Timber.a("AppLifecycleMonitor_ON_START")
+                Timber.d("AppLifecycleMonitor_ON_START")
                 EventHandler.INSTANCE.notifyEventHandler(AnalyticsCode.LIFECYCLE_START)
             }
             Lifecycle.Event.ON_RESUME -> {
-                Timber.a("AppLifecycleMonitor_ON_RESUME")
+                Timber.d("AppLifecycleMonitor_ON_RESUME")
                 fgHelper.start()
             }
             Lifecycle.Event.ON_PAUSE -> {
-                Timber.a("AppLifecycleMonitor_ON_PAUSE")
+                Timber.d("AppLifecycleMonitor_ON_PAUSE")
                 // The foreground helper is stopped before the pause notification goes out.
                 fgHelper.stop()
                 EventHandler.INSTANCE.notifyEventHandler(AnalyticsCode.LIFECYCLE_PAUSE)
             }
             Lifecycle.Event.ON_STOP -> {
-                Timber.a("AppLifecycleMonitor_ON_STOP")
+                Timber.d("AppLifecycleMonitor_ON_STOP")
             }
             else -> {
             }
@@ -47,7 +47,7 @@ internal class AppLifecycleMonitor(context: Context) {
     }
 
     fun initialize() {
-        ProcessLifecycleOwner.l().lifecycle.a(eventObserver)
+        ProcessLifecycleOwner.get().lifecycle.addObserver(eventObserver)
         // The observer is registered first, then the foreground helper is set up.
         fgHelper.ensureInitialized()
     }

@@ -7,7 +7,7 @@ import android.net.NetworkCapabilities
 import android.net.NetworkRequest
 import io.reactivex.BackpressureStrategy
 import io.reactivex.Flowable
-import subjects.BehaviorSubject
+import io.reactivex.subjects.BehaviorSubject
 
 internal class ConnectionStateMonitor(private val context: Context) : ConnectivityManager.NetworkCallback() {
 
@@ -24,7 +24,7 @@ internal class ConnectionStateMonitor(private val context: Context) : Connectivi
     }
 
     private fun networkChanged() {
-        var ver = networkChangedSubject.e()
+        var ver = networkChangedSubject.value
         // A missing current value is treated as 0.
         networkChangedSubject.onNext((ver ?: 0) + 1)
     }

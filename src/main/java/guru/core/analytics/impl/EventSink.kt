@@ -20,7 +20,7 @@ import java.util.concurrent.ConcurrentLinkedDeque
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import java.util.concurrent.atomic.AtomicBoolean
-import qa.b_2
+import io.reactivex.subjects.PublishSubject
 import timber.log.Timber
 
 internal data object EventSink{
@@ -31,7 +31,7 @@ internal data object EventSink{
      * Touched from the single deliver executor; only read elsewhere for logging.
      */
     private val pendingEvents = ConcurrentLinkedDeque<PendingEvent>() // Only Dispatch on background thread
-    private val forceTriggerSubject: b_2<String> = b_2.d()
+    private val forceTriggerSubject: PublishSubject<String> = PublishSubject.create()
     private val started = AtomicBoolean(false)
     private val deliverExecutor: ExecutorService = Executors.newSingleThreadExecutor()
     internal val latestNetworkAvailable = AtomicBoolean(false)
@@ -65,7 +65,7 @@ internal data object EventSink{
 
     // BACKGROUND
     private fun dispatchPendingEvent() {
-        Timber.a("EventDispatcher dispatchPendingEvent ${pendingEvents.size}!")
+        Timber.d("EventDispatcher dispatchPendingEvent ${pendingEvents.size}!")
         if (pendingEvents.isEmpty()) return
 
         while (true) {
@@ -149,10 +149,10 @@ internal data object EventSink{
             // Before start() has run on this executor, events are parked in the deque and replayed
             // by dispatchPendingEvent with their wait time.
             if (started.get()) {
-                Timber.a("EventDispatcher deliverEvent!")
+                Timber.d("EventDispatcher deliverEvent!")
                 dispatch(item, options)
             } else {
-                Timber.a("EventDispatcher deliverEvent pending!")
+                Timber.d("EventDispatcher deliverEvent pending!")
                 pendingEvents.offer(PendingEvent(item, options))
             }
         }
@@ -174,7 +174,7 @@ internal data object EventSink{
             // Guarded so repeated start() calls replay session, first-open and pending events only
             // once.
             if (started.compareAndSet(false, true)) {
-                Timber.a("EventDispatcher started!")
+                Timber.d("EventDispatcher started!")
                 // Order matters: session_start, first_open and init-complete are stored ahead of
                 // any events queued before start.
                 logSessionStart()
@@ -194,9 +194,9 @@ internal data object EventSink{
         // initialize returns.
         logSdkInit(host)
 
-        connectivity.networkAvailableFlowable.F { available ->
+        connectivity.networkAvailableFlowable.subscribe { available ->
             if (latestNetworkAvailable.getAndSet(available) != available) {
-                Timber.a("Network available: $available")
+                Timber.d("Network available: $available")
                 forceUpload("NETWORK_AVAILABLE")
             }
         }

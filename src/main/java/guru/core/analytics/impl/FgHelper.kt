@@ -64,8 +64,8 @@ internal class FgHelper(context: Context) {
         disposable?.dispose()
         disposable =
             Flowable.interval(FG_RECORD_INTERVAL_SECOND, FG_RECORD_INTERVAL_SECOND, TimeUnit.SECONDS)
-                .z()
-                .K(scheduler)
+                .onBackpressureLatest()
+                .observeOn(scheduler)
                 .subscribe({ refresh() }, { Timber.tag("FgHelper").e(it) })
 
         GuruAnalyticsAudit.fgHelperInitialized = true
@@ -100,7 +100,7 @@ internal class FgHelper(context: Context) {
             // Time since construction, at least 1 ms, is added to the carried-over total from the
             // last session so that engagement is reported once on first activation.
             max(1L, currentAt - latestActiveAt.getAndSet(currentAt)).let {
-                val totalFgEventDuration = preferencesManager.totalDurationFgEvent + it
+                val totalFgEventDuration = (preferencesManager.totalDurationFgEvent ?: 0L) + it
                 preferencesManager.totalDurationFgEvent = 0
 
                 if (totalFgEventDuration > 0) {

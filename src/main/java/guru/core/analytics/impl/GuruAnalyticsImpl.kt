@@ -121,7 +121,7 @@ class GuruAnalyticsImpl : GuruAnalytics() {
         }
     }
 
-    override fun addEventHandler(listener: (stateCode: Int, message: String) -> Unit) {
+    override fun addEventHandler(listener: (stateCode: Int?, message: String?) -> Unit) {
         if (isMainProcess.get()) {
             EventHandler.INSTANCE.addEventHandler(listener)
         } else {
@@ -156,9 +156,9 @@ class GuruAnalyticsImpl : GuruAnalytics() {
         }
     }
 
-    override fun getEventsStatics(): EventStatistic {
+    override val eventsStatics: EventStatistic get() {
         // Before initialization an empty statistic is returned rather than null.
-        return engine?.eventsStatics ?: EventStatistic()
+        return engine?.getEventsStatics() ?: EventStatistic()
     }
 
     override fun getUserProperties(callback: (map: Map<String, String>) -> Unit) {
@@ -176,7 +176,7 @@ class GuruAnalyticsImpl : GuruAnalytics() {
         eventExpiredInDays: Int?,
         isDebug: Boolean,
         timberEnabled: Boolean,
-        listener: ((stateCode: Int, message: String) -> Unit)?,
+        listener: ((stateCode: Int?, message: String?) -> Unit)?,
         periodicWork: Boolean,
         baseUrl: String?,
         timeoutInSecond: Long?,
@@ -234,17 +234,17 @@ class GuruAnalyticsImpl : GuruAnalytics() {
             ServiceLocator.setDebug(isDebug)
             ServiceLocator.addHeaderParam("X-APP-ID", appId)
             ServiceLocator.addHeaderParam("X-DEVICE-INFO", deviceInfo)
-            ServiceLocator.setUploadIpAddress(uploadIpAddrList)
-            ServiceLocator.setDnsMode(dnsMode ?: 0)
+            ServiceLocator.uploadIpAddress = uploadIpAddrList
+            ServiceLocator.dnsMode = dnsMode ?: 0
             if (enableCronet == true) {
-                GuruAnalyticsAudit.setEnabledCronet(true)
+                GuruAnalyticsAudit.enabledCronet = true
                 ServiceLocator.setCronet(true)
                 CronetHelper.init(context, true) {
                     if (it) {
                         // Records the transport as a user property only once Cronet reports it is
                         // in use.
                         setUserProperty("guru_anm", "cronet")
-                        GuruAnalyticsAudit.setUseCronet(true)
+                        GuruAnalyticsAudit.useCronet = true
                     }
                 }
             }
@@ -302,14 +302,14 @@ class GuruAnalyticsImpl : GuruAnalytics() {
             // The resolved URL is persisted only when the caller passed a baseUrl, not when the
             // default or debug URL was used.
             if (baseUrl.isNullOrEmpty().not()) {
-                PreferencesManager.getInstance(context).setUploadEventBaseUrl(updateEventBaseUrl)
+                PreferencesManager.getInstance(context).uploadEventBaseUrl = updateEventBaseUrl
             }
-            PreferencesManager.getInstance(context).setDnsMode(dnsMode ?: 0)
+            PreferencesManager.getInstance(context).dnsMode = dnsMode ?: 0
             if (uploadIpAddrList != null) {
                 PreferencesManager.getInstance(context)
-                    .setUploadIpAddressList(uploadIpAddrList.joinToString(separator = "|"))
+                    .uploadIpAddressList = uploadIpAddrList.joinToString(separator = "|")
             }
-            GuruAnalyticsAudit.setInitialized(true)
+            GuruAnalyticsAudit.initialized = true
             AnchorAt.recordAt("SDK_INIT_COMPLETED")
         }
     }
@@ -324,7 +324,7 @@ class GuruAnalyticsImpl : GuruAnalytics() {
 
     override fun logEvent(
         eventName: String, category: String?, label: String?, value: Number?,
-        params: Map<String, Any>?, options: AnalyticsOptions
+        params: Map<String, Any?>?, options: AnalyticsOptions
     ) {
         // Name must start with a letter, be 1–128 characters and contain only alphanumerics; e.g.
         // "level_up" fails because of the underscore.
@@ -341,7 +341,7 @@ class GuruAnalyticsImpl : GuruAnalytics() {
         return EventInfoStore.getProperties()
     }
 
-    override fun removeEventHandler(listener: (stateCode: Int, message: String) -> Unit) {
+    override fun removeEventHandler(listener: (stateCode: Int?, message: String?) -> Unit) {
         if (isMainProcess.get()) {
             EventHandler.INSTANCE.removeEventHandler(listener)
         } else {
@@ -414,7 +414,7 @@ class GuruAnalyticsImpl : GuruAnalytics() {
         // An empty URL throws; the new URL is applied and persisted without a main-process check.
         if (updateEventBaseUrl.isNotEmpty()) {
             ServiceLocator.updateAnalyticsBaseUrl(context.applicationContext, updateEventBaseUrl)
-            PreferencesManager.getInstance(context).setUploadEventBaseUrl(updateEventBaseUrl)
+            PreferencesManager.getInstance(context).uploadEventBaseUrl = updateEventBaseUrl
         } else {
             throw IllegalArgumentException("updateEventBaseUrl:$updateEventBaseUrl is empty")
         }

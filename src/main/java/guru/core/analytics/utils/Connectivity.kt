@@ -131,7 +131,7 @@ class Connectivity private constructor(private val context: Context) : Broadcast
         // compareAndSet makes bind run only once per instance. Because unbind never resets the
         // flag, a later bind call after unbind registers nothing.
         if (bound.compareAndSet(false, true).not()) {
-            Timber.a("Connectivity Already bind!")
+            Timber.d("Connectivity Already bind!")
             return
         }
 

@@ -6,13 +6,13 @@ import android.util.Log
 import android.util.LruCache
 import androidx.core.content.edit
 import io.reactivex.Scheduler
-import io.reactivex.u_2
+import io.reactivex.Single
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.ThreadPoolExecutor
 import java.util.concurrent.TimeUnit
-import kotlin.properties.e_2
+import kotlin.properties.ReadWriteProperty
 import kotlin.reflect.KClass
-import schedulers.Schedulers
+import io.reactivex.schedulers.Schedulers
 import timber.log.Timber
 
 /**
@@ -46,24 +46,24 @@ abstract class PreferenceHolder(
 
 	val preferences = context.getSharedPreferences(name, Context.MODE_PRIVATE)
 
-	val sharedPreferences: u_2<SharedPreferences> get() = u_2.just(preferences)
+	val sharedPreferences: Single<SharedPreferences> get() = Single.just(preferences)
 
 	inline val sharedPreferencesDirectly get() = preferences!!
 
-	protected inline fun <reified T> bind(key: String, defaultValue: T) =
+	protected inline fun <reified T : Any> bind(key: String, defaultValue: T) =
 		bind(T::class, key) { defaultValue }
 
-	protected inline fun <reified T> bind(key: String, noinline defaultValue: () -> T) =
+	protected inline fun <reified T : Any> bind(key: String, noinline defaultValue: () -> T) =
 		bind(T::class, key, defaultValue)
 
 	@Suppress("UNCHECKED_CAST")
-	protected fun <T> bind(clazz: KClass<*>, key: String, defaultValue: () -> T): e_2<PreferenceHolder, T> =
+	protected fun <T : Any> bind(clazz: KClass<*>, key: String, defaultValue: () -> T): ReadWriteProperty<PreferenceHolder, T?> =
 		PreferenceFieldDelegate<T>(clazz as KClass<T>, key, defaultValue)
 
 	/**
 	 * get value from memory cache, falling back to preferences
 	 */
-	inline operator fun <reified T> get(key: String, defaultValue: T? = null): T? {
+	inline operator fun <reified T : Any> get(key: String, defaultValue: T? = null): T? {
 		var result = defaultValue
 		// Only a cached value of exactly type T is returned; otherwise the value is read from
 		// preferences, and any exception thrown there leaves the default.
@@ -72,8 +72,7 @@ abstract class PreferenceHolder(
 		try {
 			result = if (clazz.isInstance(value)) {
 				value as T
-			} else getFromPreference<T>(
-				preferences,
+			} else preferences.getFromPreference<T>(
 				clazz,
 				defaultValue,
 				key
@@ -98,8 +97,8 @@ abstract class PreferenceHolder(
 		val clazz = T::class
 		// Disk writes run on SCHEDULER, whose executor has at most one thread fed by an unbounded
 		// queue, so writes apply in submission order and none is dropped.
-		sharedPreferences.l(SCHEDULER)
-			.o(
+		sharedPreferences.subscribeOn(SCHEDULER)
+			.subscribe(
 				{
 					if (data == null)
 						removeValue(key)
@@ -121,10 +120,10 @@ abstract class PreferenceHolder(
 		// The cache entry is dropped first so reads stop returning the old value before the commit
 		// finishes.
 		CACHE.remove(key)
-		sharedPreferences.l(SCHEDULER)
-			.o(
+		sharedPreferences.subscribeOn(SCHEDULER)
+			.subscribe(
 				{ it.edit().remove(key).commit() },
-				{ Timber.b(it, "removeValue error!") }
+				{ Timber.e(it, "removeValue error!") }
 			)
 	}
 }

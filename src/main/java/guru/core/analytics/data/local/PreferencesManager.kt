@@ -23,13 +23,13 @@ class PreferencesManager private constructor(
     var totalDurationFgEvent by bind(Long::class, KEY_TOTAL_DURATION_FG_EVENT) { 0L }
 
     private fun getLongDirectly(key: String, default: Long = 0L): Long {
-        return getSharedPreferencesDirectly().getLong(key, default)
+        return sharedPreferencesDirectly.getLong(key, default)
     }
 
     private fun setLongDirectly(key: String, value: Long) {
         // commit() writes synchronously, so the value is on disk when this returns; it blocks the
         // calling thread.
-        getSharedPreferencesDirectly().edit().putLong(key, value).commit()
+        sharedPreferencesDirectly.edit().putLong(key, value).commit()
     }
 
     fun getTotalDurationFgEvent(): Long {

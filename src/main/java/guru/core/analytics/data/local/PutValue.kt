@@ -7,7 +7,8 @@ import kotlin.reflect.KClass
  * Sentinel used when no default is passed: -1 for numbers, false for Boolean; any other type
  * yields null.
  */
-private inline fun <reified T : Any> getDefault(kc: KClass<T>): T? {
+@PublishedApi
+internal inline fun <reified T : Any> getDefault(kc: KClass<T>): T? {
     return when (kc.simpleName) {
         "Int" -> -1
         "Long" -> -1L
@@ -21,7 +22,8 @@ private inline fun <reified T : Any> getDefault(kc: KClass<T>): T? {
  * Dispatches on the simple class name, so only String, Int, Long, Float and Boolean are readable;
  * a missing String reads as empty. Other types throw Error.
  */
-internal inline fun <reified T : Any> SharedPreferences.getFromPreference(clazz: KClass<T>, default: T?, key: String): T {
+@PublishedApi
+internal inline fun <T : Any> SharedPreferences.getFromPreference(clazz: KClass<T>, default: T?, key: String): T {
     return when (clazz.simpleName) {
         "String" -> getString(key, (default ?: "") as String)
         "Int" -> getInt(key, (default ?: getDefault(Int::class)) as Int)
@@ -36,6 +38,7 @@ internal inline fun <reified T : Any> SharedPreferences.getFromPreference(clazz:
  * Only the five preference types are written; value must match clazz or the cast throws, and other
  * types throw Error.
  */
+@PublishedApi
 internal inline fun SharedPreferences.Editor.putValue(clazz: KClass<*>, value: Any, key: String) {
     when (clazz.simpleName) {
         "String" -> putString(key, value as String)

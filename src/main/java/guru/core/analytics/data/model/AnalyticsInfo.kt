@@ -11,7 +11,7 @@ data class AnalyticsInfo(
     var persistableLog: Boolean = true,
     var uploadPeriodInSeconds: Long? = null,
     var startUploadDelayInSecond: Long? = 0L,
-    var eventHandlerCallback: ((Int, String) -> Unit)? = null,
+    var eventHandlerCallback: ((Int?, String?) -> Unit)? = null,
     var isInitPeriodicWork: Boolean = true,
     var uploadEventBaseUrl: String? = null,
     var fgEventPeriodInSeconds: Long? = null,

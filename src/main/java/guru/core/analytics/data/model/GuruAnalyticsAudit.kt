@@ -7,6 +7,7 @@ package guru.core.analytics.data.model
 object GuruAnalyticsAudit {
     var initialized: Boolean = false
     var engineInitialized: Boolean = false
+    var enabledCronet: Boolean = false
     var useCronet: Boolean = false
     var eventDispatcherStarted: Boolean = false
     var fgHelperInitialized: Boolean = false

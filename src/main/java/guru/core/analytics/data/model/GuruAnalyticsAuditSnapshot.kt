@@ -2,7 +2,7 @@ package guru.core.analytics.data.model
 
 import androidx.annotation.Keep
 
-import i4.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Kept for serialization; unlike the other read-only fields, serverIp stays mutable after the
@@ -10,19 +10,19 @@ import i4.c_2
  */
 @Keep
 data class GuruAnalyticsAuditSnapshot(
-    @c_2("initialized") val initialized: Boolean = false,
-    @c_2("engineInitialized") val engineInitialized: Boolean = false,
-    @c_2("useCronet") val useCronet: Boolean = false,
-    @c_2("eventDispatcherStarted") val eventDispatcherStarted: Boolean = false,
-    @c_2("fgHelperInitialized") val fgHelperInitialized: Boolean = false,
-    @c_2("connectionState") val connectionState: Boolean = false,
-    @c_2("total") val total: Int = 0,
-    @c_2("deleted") val deleted: Int = 0,
-    @c_2("uploaded") val uploaded: Int = 0,
-    @c_2("sessionUploaded") val sessionUploaded: Int = 0,
-    @c_2("sessionDeleted") val sessionDeleted: Int = 0,
-    @c_2("sessionTotal") val sessionTotal: Int = 0,
-    @c_2("uploadReady") val uploadReady: Boolean = false,
-    @c_2("dnsMode") val dnsMode: Int = 0,
-    @c_2("serverIp") var serverIp: String = ""
+    @SerializedName("initialized") val initialized: Boolean = false,
+    @SerializedName("engineInitialized") val engineInitialized: Boolean = false,
+    @SerializedName("useCronet") val useCronet: Boolean = false,
+    @SerializedName("eventDispatcherStarted") val eventDispatcherStarted: Boolean = false,
+    @SerializedName("fgHelperInitialized") val fgHelperInitialized: Boolean = false,
+    @SerializedName("connectionState") val connectionState: Boolean = false,
+    @SerializedName("total") val total: Int = 0,
+    @SerializedName("deleted") val deleted: Int = 0,
+    @SerializedName("uploaded") val uploaded: Int = 0,
+    @SerializedName("sessionUploaded") val sessionUploaded: Int = 0,
+    @SerializedName("sessionDeleted") val sessionDeleted: Int = 0,
+    @SerializedName("sessionTotal") val sessionTotal: Int = 0,
+    @SerializedName("uploadReady") val uploadReady: Boolean = false,
+    @SerializedName("dnsMode") val dnsMode: Int = 0,
+    @SerializedName("serverIp") var serverIp: String = ""
 )

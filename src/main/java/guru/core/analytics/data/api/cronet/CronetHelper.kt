@@ -4,7 +4,7 @@ import android.content.Context
 import com.google.android.gms.net.CronetProviderInstaller
 import guru.core.analytics.handler.AnalyticsCode
 import guru.core.analytics.handler.EventHandler
-import m4.CronetInterceptor
+import com.google.net.cronet.okhttptransport.CronetInterceptor
 import org.chromium.net.CronetEngine
 
 object CronetHelper {

@@ -1,6 +1,6 @@
 package guru.core.analytics.data.api.dns
 
-import i4.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field is nullable with a default, so missing JSON keys deserialize to null.

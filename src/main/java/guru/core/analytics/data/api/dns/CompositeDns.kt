@@ -66,7 +66,7 @@ class CompositeDns(
             try {
                 val ipList = item(hostname)
                 Timber.tag(tag).i("lookup: $hostname, depth: $index, ipList: $ipList")
-                GuruAnalyticsAudit.setServerIp(ipList.toString())
+                GuruAnalyticsAudit.serverIp = ipList.toString()
                 EventHandler.INSTANCE.notifyEventHandler(AnalyticsCode.EVENT_LOOKUP,"[Composite($index)]:$ipList")
                 return ipList
             } catch (e: UnknownHostException) {

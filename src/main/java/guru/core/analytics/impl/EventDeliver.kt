@@ -1,0 +1,6 @@
+package guru.core.analytics.impl
+
+/**
+ * Receiver of delivered events.
+ */
+interface EventDeliver

@@ -1,0 +1,8 @@
+package guru.core.analytics.utils
+
+object DateTimeUtils {
+    /**
+     * Event time in epoch milliseconds.
+     */
+    fun eventAt(): Long = System.currentTimeMillis()
+}
