@@ -2,11 +2,19 @@ package guru.core.analytics
 
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import android.os.Looper
 import collector.CollectorServer
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import guru.core.analytics.data.db.model.EventStatistic
+import guru.core.analytics.data.local.PreferencesManager
+import guru.core.analytics.data.model.AnalyticsOptions
+import guru.core.analytics.data.model.GuruAnalyticsAudit
 import guru.core.analytics.handler.AnalyticsCode
+import guru.core.analytics.impl.EventSink
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -14,50 +22,69 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
 import java.util.concurrent.CopyOnWriteArrayList
+import java.util.zip.ZipFile
 
-/** Gives the default network the internet capability, as a connected device has. */
+/** GuruAnalytics initializes once per process, so the tests share one instance and one collector. */
+object Shared {
+    val app = RuntimeEnvironment.getApplication()!!
+    val collector = CollectorServer(print = false).start()
+    val codes = CopyOnWriteArrayList<Int?>()
+    val analytics: GuruAnalytics by lazy {
+        connectNetwork()
+        // A fourth session already ran today.
+        PreferencesManager.getInstance(app).sessionDate = SimpleDateFormat("yyyyMMdd", Locale.US).format(Date())
+        PreferencesManager.getInstance(app).sessionCount = 4
+        GuruAnalytics.Builder(app)
+            .setUploadEventBaseUrl(collector.baseUrl)
+            .setUploadPeriodInSeconds(1)
+            .isInitPeriodicWork(false)
+            .setEventHandlerCallback { code, _ -> codes.add(code) }
+            .build()
+    }
+}
+
+/** Gives the default network the internet capability, as on a connected device (Robolectric resets it each test). */
 fun connectNetwork() {
-    val cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)!!
+    val cm = Shared.app.getSystemService(ConnectivityManager::class.java)!!
     val caps = ShadowNetworkCapabilities.newInstance()
     shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
     shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
     shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
 }
 
-/** Events received by the collector, waiting until [until] holds or 30 s pass. */
-fun receivedEvents(collector: CollectorServer, until: (List<JsonObject>) -> Boolean): List<JsonObject> {
+/** Waits up to 30 s for [done], running the main looper meanwhile; returns the last value. */
+fun <T> waitFor(value: () -> T, done: (T) -> Boolean): T {
     val deadline = System.currentTimeMillis() + 30_000
     while (true) {
-        val events = collector.bodies.flatMap { b ->
-            JsonParser.parseString(b).asJsonObject["events"].asJsonArray.map { it.asJsonObject }
-        }
-        if (until(events) || System.currentTimeMillis() > deadline) return events
+        shadowOf(Looper.getMainLooper()).idle()
+        val v = value()
+        if (done(v) || System.currentTimeMillis() > deadline) return v
         Thread.sleep(100)
     }
 }
+
+/** Events received by the collector, waiting until [until] holds. */
+fun receivedEvents(collector: CollectorServer, until: (List<JsonObject>) -> Boolean) = waitFor({
+    collector.bodies.flatMap { b -> JsonParser.parseString(b).asJsonObject["events"].asJsonArray.map { it.asJsonObject } }
+}, until)
+
+fun List<JsonObject>.names() = map { it["event_name"].asString }
 
 @RunWith(RobolectricTestRunner::class)
 class GuruAnalyticsTest {
     @Test
     fun logsEventsAndUploadsThemToTheCollector() {
+        val analytics = Shared.analytics
         connectNetwork()
-        val collector = CollectorServer(print = false).start()
-        val codes = CopyOnWriteArrayList<Int?>()
-        val analytics = GuruAnalytics.Builder(RuntimeEnvironment.getApplication())
-            .setUploadEventBaseUrl(collector.baseUrl)
-            .setUploadPeriodInSeconds(1)
-            .isInitPeriodicWork(false)
-            .setEventHandlerCallback { code, _ -> codes.add(code) }
-            .build()
         analytics.setUid("u1")
         analytics.setUserProperty("level", "3")
         analytics.logEvent("levelUp", params = mapOf("stage" to 2))
 
-        val events = receivedEvents(collector) { list ->
-            list.any { it["event_name"].asString == "levelUp" } && AnalyticsCode.UPLOAD_SUCCESS.code in codes
-        }
-        collector.stop()
+        val events = receivedEvents(Shared.collector) { "levelUp" in it.names() }
         val byName = events.associateBy { it["event_name"].asString }
         assertTrue(byName.keys.toString(), byName.keys.containsAll(listOf(
             "levelUp", "session_start", "first_open", "guru_sdk_init", "guru_sdk_init_complete",
@@ -66,9 +93,63 @@ class GuruAnalyticsTest {
         assertEquals(2, levelUp["params"].asJsonObject["stage"].asInt)
         assertEquals("u1", levelUp["ids"].asJsonObject["uid"].asString)
         assertEquals("3", levelUp["user_properties"].asJsonObject["level"].asString)
-        assertEquals(1, byName.getValue("session_start")["params"].asJsonObject["session_number"].asInt)
-        assertTrue(AnalyticsCode.STATE_INITIALIZED.code in codes)
+        assertEquals(5, byName.getValue("session_start")["params"].asJsonObject["session_number"].asInt)
+    }
+
+    @Test
+    fun rejectsInvalidEventAndPropertyNames() {
+        val analytics = GuruAnalytics.INSTANCE
+        listOf("", "1st", "bad-name", "a".repeat(129), "test").forEach { name ->
+            assertThrows(name, IllegalArgumentException::class.java) { analytics.logEvent(name) }
+        }
+        assertThrows(IllegalArgumentException::class.java) { analytics.setUserProperty("k".repeat(25), "v") }
+    }
+
+    @Test
+    fun priorityZeroAndEvery32ndEventForceAnUpload() {
+        val analytics = Shared.analytics
+        while (!GuruAnalyticsAudit.eventDispatcherStarted) Thread.sleep(50)
+        val triggers = EventSink.forceFlowable.filter { it == "EMERGENCE" || it == "DELIVERED" }.test()
+        PreferencesManager.getInstance(Shared.app).eventCountAll = 30
+        analytics.logEvent("count31")
+        analytics.logEvent("count32")
+        analytics.logEvent("urgent", options = AnalyticsOptions(0))
+        triggers.awaitCount(2)
+        triggers.assertValues("DELIVERED", "EMERGENCE")
+    }
+
+    @Test
+    fun disabledUploadHoldsEventsUntilEnabledThenFollowsTheNewBaseUrl() {
+        val analytics = Shared.analytics
+        val second = CollectorServer(print = false).start()
+        connectNetwork()
+        try {
+            analytics.setEnableUpload(false)
+            Thread.sleep(1000)
+            analytics.logEvent("held", options = AnalyticsOptions(0))
+            Thread.sleep(3000)
+            assertFalse("held" in receivedEvents(Shared.collector) { true }.names())
+            analytics.setUploadEventBaseUrl(Shared.app, second.baseUrl)
+            analytics.setEnableUpload(true)
+            assertTrue("held" in receivedEvents(second) { "held" in it.names() }.names())
+        } finally {
+            analytics.setUploadEventBaseUrl(Shared.app, Shared.collector.baseUrl)
+            analytics.setEnableUpload(true)
+            second.stop()
+        }
+    }
+
+    @Test
+    fun reportsStateToListenersAuditStatisticsAndLogs() {
+        val analytics = Shared.analytics
+        connectNetwork()
+        receivedEvents(Shared.collector) { AnalyticsCode.UPLOAD_SUCCESS.code in Shared.codes }
+        assertTrue(AnalyticsCode.STATE_INITIALIZED.code in Shared.codes)
         assertTrue(analytics.eventsStatics.uploaded > 0)
         assertTrue(analytics.snapshotAnalyticsAudit().contains("\"initialized\":true"))
+        val zip = analytics.zipLogs(Shared.app)!!
+        assertTrue(ZipFile(zip).use { it.size() } > 0)
+        analytics.clearStatistic(Shared.app)
+        assertEquals(EventStatistic(), analytics.eventsStatics)
     }
 }

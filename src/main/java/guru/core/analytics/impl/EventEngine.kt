@@ -94,7 +94,7 @@ internal class EventEngine(
             // rule1 is only logged; the upload decision uses just enableUpload and the network
             // check.
             enableUpload && networkAvailable
-        }).flatMap {
+        }).filter { it }.flatMap {
             uploadEvents(256)
         }
 

@@ -21,6 +21,8 @@ import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
 import timber.log.Timber
+import java.util.Collections
+import java.util.WeakHashMap
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.TimeUnit
 
@@ -48,7 +50,7 @@ object ServiceLocator {
     private var dns: Dns? = null
     private var preloadHost: String? = null
     private var client: OkHttpClient? = null
-    private var repository: GuruRepository? = null
+    private val repositories = Collections.newSetFromMap(WeakHashMap<GuruRepository, Boolean>())
 
     fun setDebug(debug: Boolean) {
         this.debug = debug
@@ -128,18 +130,14 @@ object ServiceLocator {
             ?: DEFAULT_BASE_URL
         val client = createClient(context).also { this.client = it }
         preload()
-        return DefaultGuruRepository(createAnalyticsApi(client, baseUrl)).also { repository = it }
+        return DefaultGuruRepository(createAnalyticsApi(client, baseUrl)).also { repositories.add(it) }
     }
 
-    /** Points the current repository at url. */
+    /** Points every repository handed out at url. */
     @Synchronized
     fun updateAnalyticsBaseUrl(context: Context, url: String) {
-        val repository = repository
-        if (repository == null) {
-            provideGuruRepository(context, Uri.parse(url))
-        } else {
-            repository.analyticsApi = createAnalyticsApi(client ?: createClient(context), url)
-        }
+        val api = createAnalyticsApi(client ?: createClient(context).also { client = it }, url)
+        repositories.forEach { it.analyticsApi = api }
     }
 
     internal fun createGoogleDnsApi(context: Context): GoogleDnsApi {
