@@ -42,8 +42,11 @@ object Shared {
             .setUploadEventBaseUrl(collector.baseUrl)
             .setUploadPeriodInSeconds(1)
             .isInitPeriodicWork(false)
+            .isEnableCronet(true)
             .setEventHandlerCallback { code, _ -> codes.add(code) }
             .build()
+            // Cronet's outcome arrives on the main looper, which Robolectric clears after each test.
+            .also { waitFor<List<Int?>>({ codes.toList() }) { AnalyticsCode.CRONET_INIT_FAIL.code in it } }
     }
 }
 
@@ -145,6 +148,8 @@ class GuruAnalyticsTest {
         connectNetwork()
         receivedEvents(Shared.collector) { AnalyticsCode.UPLOAD_SUCCESS.code in Shared.codes }
         assertTrue(AnalyticsCode.STATE_INITIALIZED.code in Shared.codes)
+        // No Play services here: Cronet's install fails and uploads go through plain OkHttp.
+        assertTrue(Shared.codes.toString(), AnalyticsCode.CRONET_INIT_FAIL.code in Shared.codes)
         assertTrue(analytics.eventsStatics.uploaded > 0)
         assertTrue(analytics.snapshotAnalyticsAudit().contains("\"initialized\":true"))
         val zip = analytics.zipLogs(Shared.app)!!
