@@ -1,9 +1,9 @@
 package guru.core.analytics.data.api.logging
 
+import android.util.Log
 import okhttp3.Interceptor
 import okhttp3.Response
 import timber.log.Timber
-import android.util.Log
 
 /**
  * Writes requests and responses to Timber at the given priority under the request and response tags.
