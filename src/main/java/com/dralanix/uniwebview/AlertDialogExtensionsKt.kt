@@ -23,8 +23,7 @@ fun AlertDialog.Builder.addEditTexts(vararg editTexts: EditText): AlertDialog.Bu
     )
     // Half of the 16dp vertical margin converted to pixels; at density 3.0 this is 8 * 3 = 24 px.
     layoutParams.topMargin = (marginVerticalDp / 2 * Resources.getSystem().displayMetrics.density).toInt()
-    // The 48 is used as raw pixels, not scaled by density like the top margin.
-    layoutParams.leftMargin = marginHorizontalDp.toInt()
+    layoutParams.leftMargin = (marginHorizontalDp * Resources.getSystem().displayMetrics.density).toInt()
     layoutParams.rightMargin = layoutParams.leftMargin
     layout.layoutParams = layoutParams
 

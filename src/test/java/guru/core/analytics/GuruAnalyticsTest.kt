@@ -6,6 +6,7 @@ import android.os.Looper
 import collector.CollectorServer
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import guru.core.analytics.data.db.GuruAnalyticsDatabase
 import guru.core.analytics.data.db.model.EventStatistic
 import guru.core.analytics.data.local.PreferencesManager
 import guru.core.analytics.data.model.AnalyticsOptions
@@ -97,6 +98,23 @@ class GuruAnalyticsTest {
         assertEquals("u1", levelUp["ids"].asJsonObject["uid"].asString)
         assertEquals("3", levelUp["user_properties"].asJsonObject["level"].asString)
         assertEquals(5, byName.getValue("session_start")["params"].asJsonObject["session_number"].asInt)
+        assertEquals("127.0.0.1", byName.getValue("guru_sdk_init")["params"].asJsonObject["host"].asString)
+    }
+
+    @Test
+    fun uploadsGoOnAfterDeletingSentRowsFails() {
+        val analytics = Shared.analytics
+        connectNetwork()
+        val db = GuruAnalyticsDatabase.getInstance().writableDatabase
+        db.execSQL("CREATE TRIGGER keep_rows BEFORE DELETE ON events BEGIN SELECT RAISE(ABORT, 'kept'); END")
+        try {
+            analytics.logEvent("sentButKept", options = AnalyticsOptions(0))
+            receivedEvents(Shared.collector) { "sentButKept" in it.names() }
+            analytics.logEvent("nextOne", options = AnalyticsOptions(0))
+            assertTrue("nextOne" in receivedEvents(Shared.collector) { "nextOne" in it.names() }.names())
+        } finally {
+            db.execSQL("DROP TRIGGER keep_rows")
+        }
     }
 
     @Test

@@ -127,7 +127,7 @@ object ExtendedUserIdService : RenlaRixService() {
     fun <T: ExtendedUserIdProvider> setDirectUserIdValue(value: String, providerClass: KClass<T>): Unit? {
         if (!initialized) {
             // Before init there are no providers yet, so the trimmed value is parked under its
-            // class and Unit is returned as if it were applied.
+            // class until init applies it.
             awaitingDirectUserIdsMap[providerClass] = value.trim()
             return Unit
         }

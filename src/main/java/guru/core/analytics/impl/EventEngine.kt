@@ -95,7 +95,8 @@ internal class EventEngine(
             // check.
             enableUpload && networkAvailable
         }).filter { it }.flatMap {
-            uploadEvents(256)
+            // A failed attempt ends only itself, so the next tick tries again.
+            uploadEvents(256).doOnError { Timber.e(it) }.onErrorResumeNext(Flowable.empty())
         }
 
         compositeDisposable.add(f.subscribe())
@@ -350,8 +351,7 @@ internal class EventEngine(
         // Both schedulers are single-threaded, so work on each runs one task at a time in order.
         private val scheduler = Schedulers.from(Executors.newSingleThreadExecutor())
         private val dbScheduler = Schedulers.from(Executors.newSingleThreadExecutor())
-        // SimpleDateFormat is not thread-safe, and this one instance is shared by every logEvent
-        // call.
+        // SimpleDateFormat is not thread-safe, so logEvent formats under its lock.
         private val dateTimeFormatter = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault())
 
         fun logDebug(message: String, vararg args: Any?) {
@@ -377,7 +377,7 @@ internal class EventEngine(
             // priority treat these lines as their own class.
             Timber.log(
                 10000,
-                "[${dateTimeFormatter.format(entity.at)}] " +
+                "[${synchronized(dateTimeFormatter) { dateTimeFormatter.format(entity.at) }}] " +
                         "${entity.event} " +
                         entity.json
             )

@@ -112,7 +112,7 @@ internal data object EventSink{
             val total = GuruAnalyticsAudit.total
             val deleted = GuruAnalyticsAudit.deleted
             val uploaded = GuruAnalyticsAudit.uploaded
-            val item = EventItem("guru_sdk_init", params = mapOf("host" to 1,
+            val item = EventItem("guru_sdk_init", params = mapOf("host" to host,
                     "total_events" to total,
                     "deleted_events" to deleted,
                     "uploaded_events" to uploaded))

@@ -326,8 +326,8 @@ class GuruAnalyticsImpl : GuruAnalytics() {
         eventName: String, category: String?, label: String?, value: Number?,
         params: Map<String, Any?>?, options: AnalyticsOptions
     ) {
-        // Name must start with a letter, be 1–128 characters and contain only alphanumerics; e.g.
-        // "level_up" fails because of the underscore.
+        // Name must start with a letter, be 1–128 characters and contain only alphanumerics and
+        // underscores; e.g. "level_up" passes.
         if (eventName.isBlank() || eventName.length > 128 || !EventChecker.isAlphabet(eventName[0]) || EventChecker.containsNonAlphaNumeric(eventName)) {
             throw IllegalArgumentException("name$eventName must contain 1 to 128 alphanumeric characters.")
         } else if (reservedEventNames.contains(eventName)) {
@@ -422,8 +422,7 @@ class GuruAnalyticsImpl : GuruAnalytics() {
     }
 
     override fun setUserProperty(key: String, value: String) {
-        // Same rule as event names but capped at 24 characters; e.g. "guru_anm" fails the
-        // alphanumeric check.
+        // Same rule as event names but capped at 24 characters; underscores pass, e.g. "guru_anm".
         if (key.isBlank() || key.length > 24 || !EventChecker.isAlphabet(key[0]) || EventChecker.containsNonAlphaNumeric(key)) {
             throw IllegalArgumentException("name$key must contain 1 to 24 alphanumeric characters.")
         } else {

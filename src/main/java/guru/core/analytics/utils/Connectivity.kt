@@ -128,8 +128,7 @@ class Connectivity private constructor(private val context: Context) : Broadcast
 
     @Suppress("DEPRECATION")
     fun bind() {
-        // compareAndSet makes bind run only once per instance. Because unbind never resets the
-        // flag, a later bind call after unbind registers nothing.
+        // compareAndSet makes bind run only once until unbind resets the flag.
         if (bound.compareAndSet(false, true).not()) {
             Timber.d("Connectivity Already bind!")
             return
@@ -228,6 +227,7 @@ class Connectivity private constructor(private val context: Context) : Broadcast
 
             }
         }
+        bound.set(false)
     }
 
     companion object {

@@ -30,6 +30,7 @@ class PreferencesManager private constructor(
         // commit() writes synchronously, so the value is on disk when this returns; it blocks the
         // calling thread.
         sharedPreferencesDirectly.edit().putLong(key, value).commit()
+        CACHE.put(key, value)
     }
 
     fun getTotalDurationFgEvent(): Long {

@@ -29,6 +29,11 @@ class PreferenceHolderTest {
         assertEquals(1.5f, prefs.get<Float>("ratio"))
         assertEquals("x", prefs.get<String>("label"))
 
+        prefs.totalDurationFgEvent = 41L
+        flushWrites()
+        prefs.setTotalDurationFgEvent(43L)
+        assertEquals(43L, prefs.totalDurationFgEvent)
+
         prefs.totalDurationFgEvent = null
         prefs["label"] = null as String?
         flushWrites()

@@ -50,12 +50,15 @@ internal class CustomDns(
         val ipList = newIpList.distinct()
         if (ipList.isEmpty()) return
         try {
-            val oldValue = cachedHostAddress[host]?.sorted()
-            // 只有地址集合变化时才写回本地
-            if (ipList.sorted() != oldValue) {
-                cachedHostAddress[host] = ipList
-                PreferencesManager.getInstance(context).hostAddressJson =
-                    GsonUtil.gson.toJson(cachedHostAddress)
+            // Lookups on several OkHttp threads update and serialize this one map in turn.
+            synchronized(cachedHostAddress) {
+                val oldValue = cachedHostAddress[host]?.sorted()
+                // 只有地址集合变化时才写回本地
+                if (ipList.sorted() != oldValue) {
+                    cachedHostAddress[host] = ipList
+                    PreferencesManager.getInstance(context).hostAddressJson =
+                        GsonUtil.gson.toJson(cachedHostAddress)
+                }
             }
         } catch (e: Exception) {
             EventHandler.INSTANCE.notifyEventHandler(AnalyticsCode.ERROR_DNS_CACHE, e.message)
@@ -103,8 +106,8 @@ internal class CustomDns(
 
     private fun lookupByGoogleDns(hostname: String): List<InetAddress> {
         val dnsApi = provideGoogleDnsApi(context)
-        // Blocks the calling OkHttp thread until the HTTP resolve returns; a network error from
-        // ip() propagates as thrown, and only an UnknownHostException from it is caught by lookup.
+        // Blocks the calling OkHttp thread until the HTTP resolve returns; lookup catches any
+        // error from ip() and moves on to the cache.
         runBlocking {
             // Type 1 keeps A records only, which matches convert accepting only IPv4.
             dnsApi.ip(hostname).answer?.filter { it.type == 1 }?.mapNotNull { it.data }
@@ -139,7 +142,7 @@ internal class CustomDns(
         } catch (systemError: UnknownHostException) {
             try {
                 lookupByGoogleDns(hostname)
-            } catch (googleError: UnknownHostException) {
+            } catch (googleError: Exception) {
                 try {
                     lookupByCacheAndRemote(hostname)
                 } catch (cacheError: UnknownHostException) {

@@ -31,9 +31,8 @@ class CustomDnsTest {
             start()
         }
         ServiceLocator.googleDnsBaseUrl = "http://127.0.0.1:${doh.address.port}/"
+        fun lookup(host: String, ips: List<String>?) = CustomDns(app, ips).lookup(host).map { it.hostAddress }
         try {
-            fun lookup(host: String, ips: List<String>?) = CustomDns(app, ips).lookup(host).map { it.hostAddress }
-
             assertEquals(listOf("127.0.0.1"), lookup("127.0.0.1", listOf("127.0.0.9")))
             assertEquals(listOf("127.0.0.2"), lookup("[collector", listOf("127.0.0.9")))
             records.clear()
@@ -42,5 +41,7 @@ class CustomDnsTest {
         } finally {
             doh.stop(0)
         }
+        // Offline: the DNS-over-HTTPS call can't connect, and the persisted cache still answers.
+        assertEquals(listOf("127.0.0.2"), lookup("[collector", null))
     }
 }
