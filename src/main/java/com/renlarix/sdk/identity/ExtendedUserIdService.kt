@@ -119,9 +119,7 @@ object ExtendedUserIdService : RenlaRixService() {
     }
 
     fun <T: ExtendedUserIdProvider> getUserIdValueOrNull(providerClass: KClass<T>): String? {
-        val provider = getProviderByClass(providerClass)
-
-        return provider?.userIdValueOrNull
+        return getProviderByClass(providerClass)?.userIdValueOrNull
     }
 
     fun <T: ExtendedUserIdProvider> setDirectUserIdValue(value: String, providerClass: KClass<T>): Unit? {
@@ -132,9 +130,8 @@ object ExtendedUserIdService : RenlaRixService() {
             return Unit
         }
 
-        val provider = getProviderByClass(providerClass)
         // Returns null when no registered provider matches the class.
-        return provider?.setDirectUserIdValue(value.trim())
+        return getProviderByClass(providerClass)?.setDirectUserIdValue(value.trim())
     }
 
     @JvmStatic
