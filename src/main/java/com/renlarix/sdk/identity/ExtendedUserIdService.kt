@@ -65,7 +65,7 @@ object ExtendedUserIdService : RenlaRixService() {
         awaitingUpdateSignals.clear()
     }
 
-    private val sdkStateChangedDebouceTask = Runnable { callSdkStateChangedOnProviders() }
+    private val sdkStateChangedDebounceTask = Runnable { callSdkStateChangedOnProviders() }
     /**
      * Keyed by the class passed in, so a second value for the same class overwrites the first.
      */
@@ -142,18 +142,18 @@ object ExtendedUserIdService : RenlaRixService() {
     private fun handleSdkStateChanged(signals: Set<IdentifierUpdateSignal>, shouldDelay: Boolean = true) {
         // Removing the pending task first makes this a debounce. Calls within 100 ms merge into
         // one provider callback, and their signals pile up in awaitingUpdateSignals until it runs.
-        handler.removeCallbacks(sdkStateChangedDebouceTask)
+        handler.removeCallbacks(sdkStateChangedDebounceTask)
         awaitingUpdateSignals.addAll(signals)
         if (shouldDelay) {
             handler.postDelayed(
-                sdkStateChangedDebouceTask,
+                sdkStateChangedDebounceTask,
                 100 // Should be high enough to aggregate parallel invocations up to. Also should be low to deliver
                 // changes before the first auction request.
             )
         } else {
             // Runs at once on the calling thread. During init this delivers SDK_INIT before
             // completeAction reports success.
-            sdkStateChangedDebouceTask.run()
+            sdkStateChangedDebounceTask.run()
         }
 
     }
