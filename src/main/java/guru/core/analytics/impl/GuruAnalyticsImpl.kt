@@ -179,10 +179,10 @@ class GuruAnalyticsImpl : GuruAnalytics() {
         listener: ((stateCode: Int?, message: String?) -> Unit)?,
         periodicWork: Boolean,
         baseUrl: String?,
-        timeoutInSecond: Long?,
+        fgEventPeriodInSeconds: Long?,
         appId: String?,
         deviceInfo: String?,
-        header: String?,
+        mainProcess: String?,
         enableCronet: Boolean?,
         uploadIpAddrList: List<String>?,
         dnsMode: Int?
