@@ -6,6 +6,7 @@ import androidx.work.RxWorker
 import androidx.work.WorkerParameters
 import guru.core.analytics.data.api.GuruRepository
 import guru.core.analytics.data.api.ServiceLocator
+import guru.core.analytics.data.db.model.EventPriority
 import guru.core.analytics.data.local.PreferencesManager
 import guru.core.analytics.data.model.EventItem
 import guru.core.analytics.data.model.GuruAnalyticsAudit
@@ -77,7 +78,7 @@ class ActiveWorker(val context: Context, workerParams: WorkerParameters) : RxWor
         // The store is initialized before deriving the event so the derived mark carries stored
         // state.
         eventInfoStore.initialize(context)
-        val mark = eventInfoStore.deriveEvent(event, 5)
+        val mark = eventInfoStore.deriveEvent(event, EventPriority.HIGH)
         val events = listOf(mark)
         val generateApiParam = ApiParamUtils.generateApiParam(events)
         val guruRepository = buildGuruRepository()

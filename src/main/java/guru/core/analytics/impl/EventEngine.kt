@@ -12,6 +12,7 @@ import guru.core.analytics.GuruAnalytics
 import guru.core.analytics.data.api.GuruRepository
 import guru.core.analytics.data.db.GuruAnalyticsDatabase
 import guru.core.analytics.data.db.model.EventEntity
+import guru.core.analytics.data.db.model.EventPriority
 import guru.core.analytics.data.db.model.EventStatistic
 import guru.core.analytics.data.local.PreferencesManager
 import guru.core.analytics.data.model.EventItem
@@ -150,7 +151,7 @@ internal class EventEngine(
             "server" to GuruAnalyticsAudit.serverIp
         )
         val event = EventItem("session_active", "success", params = params)
-        val entity = EventInfoStore.deriveEvent(event, 5)
+        val entity = EventInfoStore.deriveEvent(event, EventPriority.HIGH)
 
         val q = ApiParamUtils.generateApiParam(listOf(entity))
         val uploadEvent = guruRepository.uploadEvents(q)

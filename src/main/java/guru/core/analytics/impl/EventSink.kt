@@ -3,6 +3,7 @@ package guru.core.analytics.impl
 import android.content.Context
 import android.os.SystemClock
 import guru.core.analytics.data.db.GuruAnalyticsDatabase
+import guru.core.analytics.data.db.model.EventPriority
 import guru.core.analytics.data.local.PreferencesManager
 import guru.core.analytics.data.model.AnalyticsOptions
 import guru.core.analytics.data.model.EventItem
@@ -50,7 +51,7 @@ internal data object EventSink{
         val eventCountAll = increaseEventCount()
         when {
             // Priority 0 bypasses batching and triggers an upload right after the row is stored.
-            options.priority == 0 -> {
+            options.priority == EventPriority.EMERGENCE -> {
                 EventEngine.logInfo("EMERGENCE: ${eventItem.eventName} forceUpload")
                 forceUpload("EMERGENCE")
             }
@@ -97,7 +98,7 @@ internal data object EventSink{
     // BACKGROUND
     private fun logFirstOpen() {
         if (preferencesManager.isFirstOpen == true) {
-            dispatch(EventItem("first_open"), AnalyticsOptions(0), AnchorAt.elapsedAt("SESSION_START"))
+            dispatch(EventItem("first_open"), AnalyticsOptions(EventPriority.EMERGENCE), AnchorAt.elapsedAt("SESSION_START"))
             // Cleared only after the first_open event has been stored, so a failure inside
             // dispatch leaves the flag set for the next start.
             preferencesManager.isFirstOpen = false
@@ -116,14 +117,14 @@ internal data object EventSink{
                     "total_events" to total,
                     "deleted_events" to deleted,
                     "uploaded_events" to uploaded))
-            dispatch(item, AnalyticsOptions(0), AnchorAt.elapsedAt("SDK_INIT"))
+            dispatch(item, AnalyticsOptions(EventPriority.EMERGENCE), AnchorAt.elapsedAt("SDK_INIT"))
         }
     }
 
     // BACKGROUND
     private fun logSdkInitCompleted() {
         val item = EventItem("guru_sdk_init_complete", params = mapOf("duration" to AnchorAt.diffAt("SDK_INIT", "SDK_INIT_COMPLETED")))
-        dispatch(item, AnalyticsOptions(0), AnchorAt.elapsedAt("SDK_INIT_COMPLETED"))
+        dispatch(item, AnalyticsOptions(EventPriority.EMERGENCE), AnchorAt.elapsedAt("SDK_INIT_COMPLETED"))
     }
 
     // BACKGROUND
@@ -141,7 +142,7 @@ internal data object EventSink{
         preferencesManager.sessionCount = sessionNumber
 
         val eventItem = EventItem("session_start", params = mapOf("session_number" to sessionNumber))
-        dispatch(eventItem, AnalyticsOptions(0), AnchorAt.elapsedAt("SESSION_START"))
+        dispatch(eventItem, AnalyticsOptions(EventPriority.EMERGENCE), AnchorAt.elapsedAt("SESSION_START"))
     }
 
     fun deliverEvent(item: EventItem, options: AnalyticsOptions) {
