@@ -6,6 +6,7 @@ import androidx.work.RxWorker
 import androidx.work.WorkerParameters
 import guru.core.analytics.data.api.GuruRepository
 import guru.core.analytics.data.api.ServiceLocator
+import guru.core.analytics.data.api.dns.DnsMode
 import guru.core.analytics.data.db.model.EventPriority
 import guru.core.analytics.data.local.PreferencesManager
 import guru.core.analytics.data.model.EventItem
@@ -31,7 +32,7 @@ class ActiveWorker(val context: Context, workerParams: WorkerParameters) : RxWor
         val preferencesManager = PreferencesManager.getInstance(context)
         // A missing DNS mode falls back to 0 and is written to the shared locator before the
         // repository is built.
-        val useCompositeDns = preferencesManager.dnsMode ?: 0
+        val useCompositeDns = preferencesManager.dnsMode ?: DnsMode.DEFAULT
         ServiceLocator.dnsMode = useCompositeDns
 
         val baseUrl = preferencesManager.uploadEventBaseUrl

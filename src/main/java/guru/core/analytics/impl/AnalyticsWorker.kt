@@ -7,6 +7,7 @@ import androidx.work.WorkerParameters
 import guru.core.analytics.GuruAnalytics
 import guru.core.analytics.data.api.GuruRepository
 import guru.core.analytics.data.api.ServiceLocator
+import guru.core.analytics.data.api.dns.DnsMode
 import guru.core.analytics.data.db.GuruAnalyticsDatabase
 import guru.core.analytics.data.local.PreferencesManager
 import guru.core.analytics.data.store.EventInfoStore
@@ -30,7 +31,7 @@ class AnalyticsWorker(val context: Context, workerParams: WorkerParameters) : Rx
 
         // A missing mode falls back to 0, and the value is pushed to ServiceLocator before any
         // repository is built from it.
-        val dnsMode = preferencesManager.dnsMode ?: 0
+        val dnsMode = preferencesManager.dnsMode ?: DnsMode.DEFAULT
         ServiceLocator.dnsMode = dnsMode
 
         val baseUrl = preferencesManager.uploadEventBaseUrl

@@ -12,6 +12,7 @@ import androidx.work.WorkManager
 import guru.core.analytics.GuruAnalytics
 import guru.core.analytics.data.api.ServiceLocator
 import guru.core.analytics.data.api.cronet.CronetHelper
+import guru.core.analytics.data.api.dns.DnsMode
 import guru.core.analytics.data.db.GuruAnalyticsDatabase
 import guru.core.analytics.data.db.model.EventStatistic
 import guru.core.analytics.data.local.PreferencesManager
@@ -235,7 +236,7 @@ class GuruAnalyticsImpl : GuruAnalytics() {
             ServiceLocator.addHeaderParam("X-APP-ID", appId)
             ServiceLocator.addHeaderParam("X-DEVICE-INFO", deviceInfo)
             ServiceLocator.uploadIpAddress = uploadIpAddrList
-            ServiceLocator.dnsMode = dnsMode ?: 0
+            ServiceLocator.dnsMode = dnsMode ?: DnsMode.DEFAULT
             if (enableCronet == true) {
                 GuruAnalyticsAudit.enabledCronet = true
                 ServiceLocator.setCronet(true)
@@ -304,7 +305,7 @@ class GuruAnalyticsImpl : GuruAnalytics() {
             if (baseUrl.isNullOrEmpty().not()) {
                 PreferencesManager.getInstance(context).uploadEventBaseUrl = updateEventBaseUrl
             }
-            PreferencesManager.getInstance(context).dnsMode = dnsMode ?: 0
+            PreferencesManager.getInstance(context).dnsMode = dnsMode ?: DnsMode.DEFAULT
             if (uploadIpAddrList != null) {
                 PreferencesManager.getInstance(context)
                     .uploadIpAddressList = uploadIpAddrList.joinToString(separator = "|")
