@@ -32,8 +32,8 @@ class ActiveWorker(val context: Context, workerParams: WorkerParameters) : RxWor
         val preferencesManager = PreferencesManager.getInstance(context)
         // A missing DNS mode falls back to 0 and is written to the shared locator before the
         // repository is built.
-        val useCompositeDns = preferencesManager.dnsMode ?: DnsMode.DEFAULT
-        ServiceLocator.dnsMode = useCompositeDns
+        val dnsMode = preferencesManager.dnsMode ?: DnsMode.DEFAULT
+        ServiceLocator.dnsMode = dnsMode
 
         val baseUrl = preferencesManager.uploadEventBaseUrl
         // A stored base URL is used only when its scheme starts with "http"; a parse failure or
@@ -55,7 +55,7 @@ class ActiveWorker(val context: Context, workerParams: WorkerParameters) : RxWor
         if (!uploadIpAddress.isNullOrEmpty()) {
             ServiceLocator.uploadIpAddress = uploadIpAddress
         }
-        Timber.tag("ActiveWorker").i("baseUrl: $baseUrl useCompositeDns: $useCompositeDns uploadIpAddress:$uploadIpAddress")
+        Timber.tag("ActiveWorker").i("baseUrl: $baseUrl useCompositeDns: $dnsMode uploadIpAddress:$uploadIpAddress")
         return ServiceLocator.provideGuruRepository(context)
     }
 
