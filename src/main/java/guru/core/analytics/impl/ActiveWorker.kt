@@ -66,20 +66,19 @@ class ActiveWorker(val context: Context, workerParams: WorkerParameters) : RxWor
             Timber.plant(PersistentTree(context, true))
         }
         Timber.d("Active OnWork...")
-        val eventInfoStore = EventInfoStore
         val note = mapOf(
                 "uploaded" to GuruAnalyticsAudit.uploaded,
                 "total" to GuruAnalyticsAudit.total,
-                "uid" to (eventInfoStore.getId("uid") ?: ""),
-                "fid" to (eventInfoStore.getId("firebaseId") ?: ""),
+                "uid" to (EventInfoStore.getId("uid") ?: ""),
+                "fid" to (EventInfoStore.getId("firebaseId") ?: ""),
                 "method" to "worker",
                 "server" to GuruAnalyticsAudit.serverIp,
         )
         val event = EventItem("session_active", "success", params = note)
         // The store is initialized before deriving the event so the derived mark carries stored
         // state.
-        eventInfoStore.initialize(context)
-        val mark = eventInfoStore.deriveEvent(event, EventPriority.HIGH)
+        EventInfoStore.initialize(context)
+        val mark = EventInfoStore.deriveEvent(event, EventPriority.HIGH)
         val events = listOf(mark)
         val generateApiParam = ApiParamUtils.generateApiParam(events)
         val guruRepository = buildGuruRepository()

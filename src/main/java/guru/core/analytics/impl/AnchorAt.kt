@@ -25,14 +25,12 @@ data object AnchorAt {
      */
     fun diffAt(begin: String, end: String): Long {
         val currentAt = SystemClock.elapsedRealtime()
-        val elapsed = (anchorAtMap[end] ?: currentAt) - (anchorAtMap[begin] ?: currentAt)
-        return elapsed
+        return (anchorAtMap[end] ?: currentAt) - (anchorAtMap[begin] ?: currentAt)
     }
 
     fun elapsedAt(name: String): Long {
         val currentAt = SystemClock.elapsedRealtime()
-        val elapsed = currentAt - (anchorAtMap[name] ?: currentAt)
-        return elapsed
+        return currentAt - (anchorAtMap[name] ?: currentAt)
     }
 
     fun recordAt(name: String) {

@@ -24,9 +24,8 @@ internal class ConnectionStateMonitor(private val context: Context) : Connectivi
     }
 
     private fun networkChanged() {
-        var ver = networkChangedSubject.value
         // A missing current value is treated as 0.
-        networkChangedSubject.onNext((ver ?: 0) + 1)
+        networkChangedSubject.onNext((networkChangedSubject.value ?: 0) + 1)
     }
 
     fun bind() {

@@ -19,7 +19,6 @@ import guru.core.analytics.data.local.PreferencesManager
 import guru.core.analytics.data.model.AnalyticsOptions
 import guru.core.analytics.data.model.EventItem
 import guru.core.analytics.data.model.GuruAnalyticsAudit
-import guru.core.analytics.data.model.GuruAnalyticsAuditSnapshot
 import guru.core.analytics.data.store.EventInfoStore
 import guru.core.analytics.handler.AnalyticsCode
 import guru.core.analytics.handler.EventHandler
@@ -432,8 +431,7 @@ class GuruAnalyticsImpl : GuruAnalytics() {
     }
 
     override fun snapshotAnalyticsAudit(): String {
-        val snapshot: GuruAnalyticsAuditSnapshot = GuruAnalyticsAudit.snapshot()
-        return GsonUtil.gson.toJson(snapshot)
+        return GsonUtil.gson.toJson(GuruAnalyticsAudit.snapshot())
     }
 
     override fun zipLogs(context: Context): File? {

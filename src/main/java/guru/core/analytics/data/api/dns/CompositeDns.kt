@@ -43,14 +43,13 @@ class CompositeDns(
         val dnsClient = OkHttpClient.Builder()
             .cache(dnsCache)
             .build()
-        val dnsOverHttps = DnsOverHttps.Builder().client(dnsClient)
+        DnsOverHttps.Builder().client(dnsClient)
             .url("https://dns.google/dns-query".toHttpUrl())
             .bootstrapDnsHosts(
                 InetAddress.getByName("8.8.4.4"),
                 InetAddress.getByName("8.8.8.8")
             )
             .build()
-        dnsOverHttps
     }
 
     companion object{
