@@ -105,7 +105,7 @@ internal class FgHelper(context: Context) {
                 preferencesManager.totalDurationFgEvent = 0
 
                 if (totalFgEventDuration > 0) {
-					this@FgHelper.logUserEngagement(totalFgEventDuration)
+                    logUserEngagement(totalFgEventDuration)
                 }
             }
         }
