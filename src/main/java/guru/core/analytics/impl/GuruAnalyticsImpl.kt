@@ -261,8 +261,7 @@ class GuruAnalyticsImpl : GuruAnalytics() {
                     throw IllegalArgumentException("initialize updateEventBaseUrl:$updateEventBaseUrl incorrect format")
                 }
             } else {
-                // Always reached with a non-empty URL, since line 204 fills in a default; kept for
-                // the blank case.
+                // Not reached, since a default URL is filled in above; kept for the blank case.
                 host = ""
             }
             ServiceLocator.preloadDns(host)
