@@ -80,13 +80,13 @@ class ActiveWorker(val context: Context, workerParams: WorkerParameters) : RxWor
         EventInfoStore.initialize(context)
         val mark = EventInfoStore.deriveEvent(event, EventPriority.HIGH)
         val events = listOf(mark)
-        val generateApiParam = ApiParamUtils.generateApiParam(events)
+        val json = ApiParamUtils.generateApiParam(events)
         val guruRepository = buildGuruRepository()
 
         // Upload success maps to a success result, logs the mark locally, notifies listeners and
         // flags the session as active; on error, listeners get the error message and the worker
         // result comes from the error branch.
-        return guruRepository.uploadEvents(generateApiParam)
+        return guruRepository.uploadEvents(json)
                 .map<Result> { Result.success() }
                 .doOnSuccess { Timber.i("active success! $it")
                     EventEngine.logEvent(mark)

@@ -153,8 +153,8 @@ internal class EventEngine(
         val event = EventItem("session_active", "success", params = params)
         val entity = EventInfoStore.deriveEvent(event, EventPriority.HIGH)
 
-        val q = ApiParamUtils.generateApiParam(listOf(entity))
-        val uploadEvent = guruRepository.uploadEvents(q)
+        val json = ApiParamUtils.generateApiParam(listOf(entity))
+        val uploadEvent = guruRepository.uploadEvents(json)
             .map { true }
             .doOnSuccess {
                 Timber.i("active success! $it")
@@ -277,8 +277,8 @@ internal class EventEngine(
     }
 
     private fun uploadEventsInternal(events: List<EventEntity>): Single<List<EventEntity>> {
-        val q = ApiParamUtils.generateApiParam(events)
-        return guruRepository.uploadEvents(q)
+        val json = ApiParamUtils.generateApiParam(events)
+        return guruRepository.uploadEvents(json)
             .map { true }
             .observeOn(dbScheduler)
             .doOnSuccess {
