@@ -14,14 +14,14 @@ object GZipUtils {
         if (s.isNullOrBlank()) return null
         try {
             val input = s.trim().toByteArray(Charsets.UTF_8)
-            val outM = ByteArrayOutputStream()
-            val outP: OutputStream = GZIPOutputStream(outM)
-            outP.write(input)
+            val byteStream = ByteArrayOutputStream()
+            val gzipStream: OutputStream = GZIPOutputStream(byteStream)
+            gzipStream.write(input)
             // close() finishes the gzip stream and writes its trailer. The bytes are read only
             // after closing, otherwise the output would be truncated.
-            outP.close()
+            gzipStream.close()
 
-            return outM.toByteArray()
+            return byteStream.toByteArray()
         } catch (exp: IOException) {
             // The failure is reported to the event handler and then rethrown, so callers still
             // receive the IOException.
