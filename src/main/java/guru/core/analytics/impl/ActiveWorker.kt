@@ -66,7 +66,7 @@ class ActiveWorker(val context: Context, workerParams: WorkerParameters) : RxWor
             Timber.plant(PersistentTree(context, true))
         }
         Timber.d("Active OnWork...")
-        val note = mapOf(
+        val params = mapOf(
                 "uploaded" to GuruAnalyticsAudit.uploaded,
                 "total" to GuruAnalyticsAudit.total,
                 "uid" to (EventInfoStore.getId("uid") ?: ""),
@@ -74,22 +74,22 @@ class ActiveWorker(val context: Context, workerParams: WorkerParameters) : RxWor
                 "method" to "worker",
                 "server" to GuruAnalyticsAudit.serverIp,
         )
-        val event = EventItem("session_active", "success", params = note)
-        // The store is initialized before deriving the event so the derived mark carries stored
+        val event = EventItem("session_active", "success", params = params)
+        // The store is initialized before deriving the event so the derived entity carries stored
         // state.
         EventInfoStore.initialize(context)
-        val mark = EventInfoStore.deriveEvent(event, EventPriority.HIGH)
-        val events = listOf(mark)
+        val entity = EventInfoStore.deriveEvent(event, EventPriority.HIGH)
+        val events = listOf(entity)
         val json = ApiParamUtils.generateApiParam(events)
         val guruRepository = buildGuruRepository()
 
-        // Upload success maps to a success result, logs the mark locally, notifies listeners and
+        // Upload success maps to a success result, logs the entity locally, notifies listeners and
         // flags the session as active; on error, listeners get the error message and the worker
         // result comes from the error branch.
         return guruRepository.uploadEvents(json)
                 .map<Result> { Result.success() }
                 .doOnSuccess { Timber.i("active success! $it")
-                    EventEngine.logEvent(mark)
+                    EventEngine.logEvent(entity)
                     EventHandler.INSTANCE.notifyEventHandler(AnalyticsCode.EVENT_SESSION_ACTIVE)
                     EventEngine.sessionActivated = true
                 }
