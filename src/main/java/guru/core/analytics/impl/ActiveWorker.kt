@@ -6,6 +6,8 @@ import androidx.work.RxWorker
 import androidx.work.WorkerParameters
 import guru.core.analytics.data.api.GuruRepository
 import guru.core.analytics.data.api.ServiceLocator
+import guru.core.analytics.data.api.dns.DnsMode
+import guru.core.analytics.data.db.model.EventPriority
 import guru.core.analytics.data.local.PreferencesManager
 import guru.core.analytics.data.model.EventItem
 import guru.core.analytics.data.model.GuruAnalyticsAudit
@@ -30,8 +32,8 @@ class ActiveWorker(val context: Context, workerParams: WorkerParameters) : RxWor
         val preferencesManager = PreferencesManager.getInstance(context)
         // A missing DNS mode falls back to 0 and is written to the shared locator before the
         // repository is built.
-        val useCompositeDns = preferencesManager.dnsMode ?: 0
-        ServiceLocator.dnsMode = useCompositeDns
+        val dnsMode = preferencesManager.dnsMode ?: DnsMode.DEFAULT
+        ServiceLocator.dnsMode = dnsMode
 
         val baseUrl = preferencesManager.uploadEventBaseUrl
         // A stored base URL is used only when its scheme starts with "http"; a parse failure or
@@ -53,7 +55,7 @@ class ActiveWorker(val context: Context, workerParams: WorkerParameters) : RxWor
         if (!uploadIpAddress.isNullOrEmpty()) {
             ServiceLocator.uploadIpAddress = uploadIpAddress
         }
-        Timber.tag("ActiveWorker").i("baseUrl: $baseUrl useCompositeDns: $useCompositeDns uploadIpAddress:$uploadIpAddress")
+        Timber.tag("ActiveWorker").i("baseUrl: $baseUrl useCompositeDns: $dnsMode uploadIpAddress:$uploadIpAddress")
         return ServiceLocator.provideGuruRepository(context)
     }
 
@@ -64,31 +66,30 @@ class ActiveWorker(val context: Context, workerParams: WorkerParameters) : RxWor
             Timber.plant(PersistentTree(context, true))
         }
         Timber.d("Active OnWork...")
-        val eventInfoStore = EventInfoStore
-        val note = mapOf(
+        val params = mapOf(
                 "uploaded" to GuruAnalyticsAudit.uploaded,
                 "total" to GuruAnalyticsAudit.total,
-                "uid" to (eventInfoStore.getId("uid") ?: ""),
-                "fid" to (eventInfoStore.getId("firebaseId") ?: ""),
+                "uid" to (EventInfoStore.getId("uid") ?: ""),
+                "fid" to (EventInfoStore.getId("firebaseId") ?: ""),
                 "method" to "worker",
                 "server" to GuruAnalyticsAudit.serverIp,
         )
-        val event = EventItem("session_active", "success", params = note)
-        // The store is initialized before deriving the event so the derived mark carries stored
+        val event = EventItem("session_active", "success", params = params)
+        // The store is initialized before deriving the event so the derived entity carries stored
         // state.
-        eventInfoStore.initialize(context)
-        val mark = eventInfoStore.deriveEvent(event, 5)
-        val events = listOf(mark)
-        val generateApiParam = ApiParamUtils.generateApiParam(events)
+        EventInfoStore.initialize(context)
+        val entity = EventInfoStore.deriveEvent(event, EventPriority.HIGH)
+        val events = listOf(entity)
+        val json = ApiParamUtils.generateApiParam(events)
         val guruRepository = buildGuruRepository()
 
-        // Upload success maps to a success result, logs the mark locally, notifies listeners and
+        // Upload success maps to a success result, logs the entity locally, notifies listeners and
         // flags the session as active; on error, listeners get the error message and the worker
         // result comes from the error branch.
-        return guruRepository.uploadEvents(generateApiParam)
+        return guruRepository.uploadEvents(json)
                 .map<Result> { Result.success() }
                 .doOnSuccess { Timber.i("active success! $it")
-                    EventEngine.logEvent(mark)
+                    EventEngine.logEvent(entity)
                     EventHandler.INSTANCE.notifyEventHandler(AnalyticsCode.EVENT_SESSION_ACTIVE)
                     EventEngine.sessionActivated = true
                 }

@@ -12,6 +12,7 @@ import guru.core.analytics.GuruAnalytics
 import guru.core.analytics.data.api.GuruRepository
 import guru.core.analytics.data.db.GuruAnalyticsDatabase
 import guru.core.analytics.data.db.model.EventEntity
+import guru.core.analytics.data.db.model.EventPriority
 import guru.core.analytics.data.db.model.EventStatistic
 import guru.core.analytics.data.local.PreferencesManager
 import guru.core.analytics.data.model.EventItem
@@ -150,10 +151,10 @@ internal class EventEngine(
             "server" to GuruAnalyticsAudit.serverIp
         )
         val event = EventItem("session_active", "success", params = params)
-        val entity = EventInfoStore.deriveEvent(event, 5)
+        val entity = EventInfoStore.deriveEvent(event, EventPriority.HIGH)
 
-        val q = ApiParamUtils.generateApiParam(listOf(entity))
-        val uploadEvent = guruRepository.uploadEvents(q)
+        val json = ApiParamUtils.generateApiParam(listOf(entity))
+        val uploadEvent = guruRepository.uploadEvents(json)
             .map { true }
             .doOnSuccess {
                 Timber.i("active success! $it")
@@ -276,8 +277,8 @@ internal class EventEngine(
     }
 
     private fun uploadEventsInternal(events: List<EventEntity>): Single<List<EventEntity>> {
-        val q = ApiParamUtils.generateApiParam(events)
-        return guruRepository.uploadEvents(q)
+        val json = ApiParamUtils.generateApiParam(events)
+        return guruRepository.uploadEvents(json)
             .map { true }
             .observeOn(dbScheduler)
             .doOnSuccess {

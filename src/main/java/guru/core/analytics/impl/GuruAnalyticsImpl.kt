@@ -12,13 +12,13 @@ import androidx.work.WorkManager
 import guru.core.analytics.GuruAnalytics
 import guru.core.analytics.data.api.ServiceLocator
 import guru.core.analytics.data.api.cronet.CronetHelper
+import guru.core.analytics.data.api.dns.DnsMode
 import guru.core.analytics.data.db.GuruAnalyticsDatabase
 import guru.core.analytics.data.db.model.EventStatistic
 import guru.core.analytics.data.local.PreferencesManager
 import guru.core.analytics.data.model.AnalyticsOptions
 import guru.core.analytics.data.model.EventItem
 import guru.core.analytics.data.model.GuruAnalyticsAudit
-import guru.core.analytics.data.model.GuruAnalyticsAuditSnapshot
 import guru.core.analytics.data.store.EventInfoStore
 import guru.core.analytics.handler.AnalyticsCode
 import guru.core.analytics.handler.EventHandler
@@ -179,10 +179,10 @@ class GuruAnalyticsImpl : GuruAnalytics() {
         listener: ((stateCode: Int?, message: String?) -> Unit)?,
         periodicWork: Boolean,
         baseUrl: String?,
-        timeoutInSecond: Long?,
+        fgEventPeriodInSeconds: Long?,
         appId: String?,
         deviceInfo: String?,
-        header: String?,
+        mainProcess: String?,
         enableCronet: Boolean?,
         uploadIpAddrList: List<String>?,
         dnsMode: Int?
@@ -235,7 +235,7 @@ class GuruAnalyticsImpl : GuruAnalytics() {
             ServiceLocator.addHeaderParam("X-APP-ID", appId)
             ServiceLocator.addHeaderParam("X-DEVICE-INFO", deviceInfo)
             ServiceLocator.uploadIpAddress = uploadIpAddrList
-            ServiceLocator.dnsMode = dnsMode ?: 0
+            ServiceLocator.dnsMode = dnsMode ?: DnsMode.DEFAULT
             if (enableCronet == true) {
                 GuruAnalyticsAudit.enabledCronet = true
                 ServiceLocator.setCronet(true)
@@ -261,8 +261,7 @@ class GuruAnalyticsImpl : GuruAnalytics() {
                     throw IllegalArgumentException("initialize updateEventBaseUrl:$updateEventBaseUrl incorrect format")
                 }
             } else {
-                // Always reached with a non-empty URL, since line 204 fills in a default; kept for
-                // the blank case.
+                // Not reached, since a default URL is filled in above; kept for the blank case.
                 host = ""
             }
             ServiceLocator.preloadDns(host)
@@ -270,10 +269,10 @@ class GuruAnalyticsImpl : GuruAnalytics() {
             // parsed host is null.
             EventSink.initialize(context, host ?: "https://collect.analytics.example/")
             // Expiry is never shorter than 7 days: null or 3 gives 7, 10 stays 10.
-            val expiredFromDays = (eventExpiredInDays ?: 7).coerceAtLeast(7)
+            val expiredFromDays = (eventExpiredInDays ?: EventEngine.DEFAULT_EVENT_EXPIRED_IN_DAYS).coerceAtLeast(EventEngine.DEFAULT_EVENT_EXPIRED_IN_DAYS)
             // Defaults: batches of 25 events, uploads every 45 seconds.
             val eventEngine = EventEngine(
-                context, batchLimit ?: 25, uploadPeriodInSecond ?: 45,
+                context, batchLimit ?: EventEngine.DEFAULT_BATCH_LIMIT, uploadPeriodInSecond ?: EventEngine.DEFAULT_UPLOAD_PERIOD_IN_SECONDS,
                 expiredFromDays,
                 ServiceLocator.provideGuruRepository(context, eventBaseUri)
             )
@@ -304,7 +303,7 @@ class GuruAnalyticsImpl : GuruAnalytics() {
             if (baseUrl.isNullOrEmpty().not()) {
                 PreferencesManager.getInstance(context).uploadEventBaseUrl = updateEventBaseUrl
             }
-            PreferencesManager.getInstance(context).dnsMode = dnsMode ?: 0
+            PreferencesManager.getInstance(context).dnsMode = dnsMode ?: DnsMode.DEFAULT
             if (uploadIpAddrList != null) {
                 PreferencesManager.getInstance(context)
                     .uploadIpAddressList = uploadIpAddrList.joinToString(separator = "|")
@@ -431,8 +430,7 @@ class GuruAnalyticsImpl : GuruAnalytics() {
     }
 
     override fun snapshotAnalyticsAudit(): String {
-        val snapshot: GuruAnalyticsAuditSnapshot = GuruAnalyticsAudit.snapshot()
-        return GsonUtil.gson.toJson(snapshot)
+        return GsonUtil.gson.toJson(GuruAnalyticsAudit.snapshot())
     }
 
     override fun zipLogs(context: Context): File? {
