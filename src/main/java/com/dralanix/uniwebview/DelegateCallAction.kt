@@ -5,7 +5,7 @@ package com.dralanix.uniwebview
  */
 class DelegateCallAction(private val callId: Int, private val code: Int, private val result: Boolean) :
     (WebViewHost) -> Unit {
-    override fun invoke(thisWhost: WebViewHost) {
-        thisWhost.webView.setScrollPosition(callId, code, result)
+    override fun invoke(webViewHost: WebViewHost) {
+        webViewHost.webView.setScrollPosition(callId, code, result)
     }
 }

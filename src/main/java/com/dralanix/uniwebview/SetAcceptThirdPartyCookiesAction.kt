@@ -6,7 +6,7 @@ import android.webkit.CookieManager
  * Applies only to this host's web view; other web views keep their own setting.
  */
 class SetAcceptThirdPartyCookiesAction(private val accept: Boolean) : (WebViewHost) -> Unit {
-    override fun invoke(thisWhost: WebViewHost) {
-        CookieManager.getInstance().setAcceptThirdPartyCookies(thisWhost.webView, accept)
+    override fun invoke(webViewHost: WebViewHost) {
+        CookieManager.getInstance().setAcceptThirdPartyCookies(webViewHost.webView, accept)
     }
 }

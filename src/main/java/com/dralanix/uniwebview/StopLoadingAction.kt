@@ -4,8 +4,8 @@ package com.dralanix.uniwebview
  * Stateless, so the shared instance can be reused for every host.
  */
 class StopLoadingAction : (WebViewHost) -> Unit {
-    override fun invoke(thisWhost: WebViewHost) {
-        thisWhost.webView.stopLoading()
+    override fun invoke(webViewHost: WebViewHost) {
+        webViewHost.webView.stopLoading()
     }
 
     companion object {
