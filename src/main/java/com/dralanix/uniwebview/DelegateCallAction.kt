@@ -3,9 +3,9 @@ package com.dralanix.uniwebview
 /**
  * The three values are passed through unchanged in this order.
  */
-class DelegateCallAction(private val callId: Int, private val code: Int, private val result: Boolean) :
+class DelegateCallAction(private val x: Int, private val y: Int, private val animated: Boolean) :
     (WebViewHost) -> Unit {
     override fun invoke(webViewHost: WebViewHost) {
-        webViewHost.webView.setScrollPosition(callId, code, result)
+        webViewHost.webView.setScrollPosition(x, y, animated)
     }
 }
