@@ -5,7 +5,6 @@ class AddAllowedDomainAction(private val domain: String) : (WebViewHost) -> Unit
      * Appends the domain to the web view's allowed domain list.
      */
     override fun invoke(webViewHost: WebViewHost) {
-        val webView = webViewHost.webView
-        webView.domainFilter.allowedDomains.add(domain)
+        webViewHost.webView.domainFilter.allowedDomains.add(domain)
     }
 }

@@ -5,7 +5,6 @@ class AddDomainRuleAction(private val domain: String) : (WebViewHost) -> Unit {
      * Appends the domain to the rule filter's domain rules.
      */
     override fun invoke(webViewHost: WebViewHost) {
-        val webView = webViewHost.webView
-        webView.ruleFilter.domainRules.add(domain)
+        webViewHost.webView.ruleFilter.domainRules.add(domain)
     }
 }

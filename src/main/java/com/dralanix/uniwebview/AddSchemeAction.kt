@@ -5,7 +5,6 @@ class AddSchemeAction(private val scheme: String) : (WebViewHost) -> Unit {
      * Appends the scheme to the rule filter's scheme list.
      */
     override fun invoke(webViewHost: WebViewHost) {
-        val webView = webViewHost.webView
-        webView.ruleFilter.schemeFilter.schemes.add(scheme)
+        webViewHost.webView.ruleFilter.schemeFilter.schemes.add(scheme)
     }
 }

@@ -27,10 +27,9 @@ class LaunchCustomTabAction(private val name: String) : () -> Unit {
         tab.toolbarColor?.apply {
             builder.setToolbarColor(toInt())
         }
-        val intent = builder.build()
         // The URL is parsed on every launch, so changes to tab.url take effect the next time this
         // runs.
-        launchUrlWithBrandSafety(intent, tab.context, Uri.parse(tab.url))
+        launchUrlWithBrandSafety(builder.build(), tab.context, Uri.parse(tab.url))
     }
 
     companion object {

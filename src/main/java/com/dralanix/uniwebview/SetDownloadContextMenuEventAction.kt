@@ -6,7 +6,6 @@ class SetDownloadContextMenuEventAction(private val enabled: Boolean) :
      * Forwards the flag to the host's web view unchanged.
      */
     override fun invoke(webViewHost: WebViewHost) {
-        val webView = webViewHost.webView
-        webView.setSendDownloadEventForContextMenu(enabled)
+        webViewHost.webView.setSendDownloadEventForContextMenu(enabled)
     }
 }

@@ -5,10 +5,9 @@ import android.view.View
 class SetOverScrollModeAction(private val overScrollEnabled: Boolean) :
     (WebViewHost) -> Unit {
     override fun invoke(webViewHost: WebViewHost) {
-        val webView = webViewHost.webView
         // Maps the flag onto the two extreme modes only; the content-dependent mode is never
         // chosen.
-        webView.overScrollMode = if (overScrollEnabled) {
+        webViewHost.webView.overScrollMode = if (overScrollEnabled) {
             View.OVER_SCROLL_ALWAYS
         } else {
             View.OVER_SCROLL_NEVER

@@ -6,7 +6,6 @@ class ShowAuthenticationDialogAction(private val title: String, private val mess
     () -> Unit {
     override fun invoke() {
         // Uses the current Unity activity, so it must be called while one exists.
-        val activity = UnityPlayer.currentActivity
-        AuthenticationHandler(activity, title, message, buttonText, ResultCallback())
+        AuthenticationHandler(UnityPlayer.currentActivity, title, message, buttonText, ResultCallback())
     }
 }
