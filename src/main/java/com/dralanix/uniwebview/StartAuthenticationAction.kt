@@ -22,7 +22,7 @@ class StartAuthenticationAction(private val name: String) :
         val intent = Intent(context, UniWebViewAuthenticationActivity::class.java)
 
         // The activity reads this extra to find its handler in the registry.
-        intent.putExtra("com.uniwebview.UniWebViewProxyActivity.handlerId", uuid)
+        intent.putExtra(UniWebViewAuthenticationActivity.EXTRA_HANDLER_ID, uuid)
 
         startActivityTracked(context, intent)
     }
