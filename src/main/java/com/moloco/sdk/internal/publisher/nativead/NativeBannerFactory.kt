@@ -22,7 +22,6 @@ internal fun createMediumImageBanner(
 ): NativeBanner {
     // Standard requirements pair with the medium image template, which refuses to render without
     // an icon, body, image asset and call to action.
-    val requirements = standardRequirements
     return NativeBannerView(
         context = context,
         appLifecycleTrackerService = appLifecycleTrackerService,
@@ -32,7 +31,7 @@ internal fun createMediumImageBanner(
         nativeParams = NativeBannerView.NativeParams(
             nativeAdViewProvider = NativeMediumImageAdViewProvider(),
             externalLinkHandler = ViewContextFactory.createExternalLinkHandler(context),
-            nativeAdOrtbRequestRequirements = requirements,
+            nativeAdOrtbRequestRequirements = standardRequirements,
         ),
     )
 }
@@ -48,7 +47,6 @@ internal fun createSmallBanner(
     adUnitId: String,
     hasPrivacyAdChoicesIcon: Boolean,
 ): NativeBanner {
-    val requirements = minimalRequirements
     return NativeBannerView(
         context = context,
         appLifecycleTrackerService = appLifecycleTrackerService,
@@ -58,7 +56,7 @@ internal fun createSmallBanner(
         nativeParams = NativeBannerView.NativeParams(
             nativeAdViewProvider = NativeSmallAdViewProvider(),
             externalLinkHandler = ViewContextFactory.createExternalLinkHandler(context),
-            nativeAdOrtbRequestRequirements = requirements,
+            nativeAdOrtbRequestRequirements = minimalRequirements,
         ),
     )
 }
@@ -73,7 +71,6 @@ internal fun createMediumVideoBanner(
     adUnitId: String,
     hasPrivacyAdChoicesIcon: Boolean,
 ): NativeBanner {
-    val requirements = videoRequirements
     // One handler instance is shared by the video view provider and the banner so both open
     // external links through the same object.
     val externalLinkHandler = ViewContextFactory.createExternalLinkHandler(context)
@@ -86,7 +83,7 @@ internal fun createMediumVideoBanner(
         nativeParams = NativeBannerView.NativeParams(
             nativeAdViewProvider = NativeMediumVideoAdViewProvider(externalLinkHandler),
             externalLinkHandler = externalLinkHandler,
-            nativeAdOrtbRequestRequirements = requirements,
+            nativeAdOrtbRequestRequirements = videoRequirements,
         ),
     )
 }
