@@ -63,9 +63,9 @@ internal fun NativeAdAssets.buildRatingAsset(onAssetIdClick: (Int?) -> Unit): Na
 }
 
 /**
- * Reads image key 0, the icon image, even though the name says title.
+ * Reads image key 0, the main image.
  */
-internal fun NativeAdAssets.buildTitleAsset(onAssetIdClick: (Int?) -> Unit): NativeAdContent.Icon? {
+internal fun NativeAdAssets.buildMainImageAsset(onAssetIdClick: (Int?) -> Unit): NativeAdContent.Icon? {
     return images[0]?.let {
         NativeAdContent.Icon(
             uri = it.uri,

@@ -30,8 +30,8 @@ internal class NativeMediumImageAdViewProvider : NativeAdViewProvider {
         // null and no view is produced. Headline and rating are optional and may be null.
         val icon = assets.mapIconAsset(onAssetClick) ?: return null
         val body = assets.buildBodyAsset(onAssetClick) ?: return null
-        // The media shown in the template comes from buildTitleAsset.
-        val image = assets.buildTitleAsset(onAssetClick) ?: return null
+        // The media shown in the template comes from buildMainImageAsset.
+        val image = assets.buildMainImageAsset(onAssetClick) ?: return null
         val cta = assets.buildCtaButton(onAssetClick) ?: return null
         val headline = assets.buildHeadlineAsset(onAssetClick)
         val rating = assets.buildRatingAsset(onAssetClick)

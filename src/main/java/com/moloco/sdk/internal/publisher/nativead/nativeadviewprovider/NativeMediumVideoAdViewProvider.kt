@@ -50,7 +50,7 @@ internal class NativeMediumVideoAdViewProvider(private val externalLinkHandler: 
         // Any required asset missing returns null before destroy runs, so the previously built ad
         // and scope are left untouched.
         val mBodyAsset = assets.buildBodyAsset(onAssetClick) ?: return null // Body asset is required
-        val mTitleAsset = assets.buildTitleAsset(onAssetClick) ?: return null // Icon image asset is required
+        val mTitleAsset = assets.buildMainImageAsset(onAssetClick) ?: return null // Main image asset is required
         val mCtaButton = assets.buildCtaButton(onAssetClick) ?: return null // CTA button asset is required
         // Key 3 selects the video asset; without it no view is built.
         val videoAsset = assets.videos[3] ?: return null

@@ -31,9 +31,9 @@ internal class NativeSmallAdViewProvider : NativeAdViewProvider {
         // The body label, icon image and CTA text are required; headline and rating are optional
         // and may be null.
         val subtitle = assets.buildBodyAsset(onAssetClick) ?: return null // Body asset is required
-        val title = assets.buildTitleAsset(onAssetClick) ?: return null // Icon image asset is required
+        val title = assets.buildMainImageAsset(onAssetClick) ?: return null // Main image asset is required
         val cta = assets.buildCtaButton(onAssetClick) ?: return null // CTA button asset is required
-        // The asset named title holds the icon image, so it fills the icon slot while the body
+        // The main image asset fills the icon slot while the body
         // fills title.
         val content = NativeAdContent(
             title = subtitle,
