@@ -49,9 +49,9 @@ internal class NativeMediumVideoAdViewProvider(private val externalLinkHandler: 
     ): View? {
         // Any required asset missing returns null before destroy runs, so the previously built ad
         // and scope are left untouched.
-        val mBodyAsset = assets.buildBodyAsset(onAssetClick) ?: return null // Body asset is required
-        val mTitleAsset = assets.buildMainImageAsset(onAssetClick) ?: return null // Main image asset is required
-        val mCtaButton = assets.buildCtaButton(onAssetClick) ?: return null // CTA button asset is required
+        val body = assets.buildBodyAsset(onAssetClick) ?: return null // Body asset is required
+        val icon = assets.buildMainImageAsset(onAssetClick) ?: return null // Main image asset is required
+        val cta = assets.buildCtaButton(onAssetClick) ?: return null // CTA button asset is required
         // Key 3 selects the video asset; without it no view is built.
         val videoAsset = assets.videos[3] ?: return null
         // Releases the previous ad and cancels its state collector before new ones are assigned,
@@ -97,11 +97,11 @@ internal class NativeMediumVideoAdViewProvider(private val externalLinkHandler: 
                         vastAd = vastAd,
                         onItemClick = videoAsset.toItemClickAction(onAssetClick),
                     ),
-                    title = mBodyAsset,
+                    title = body,
                     subtitle = assets.buildHeadlineAsset(onAssetClick),
-                    icon = mTitleAsset,
+                    icon = icon,
                     rating = assets.buildRatingAsset(onAssetClick),
-                    cta = mCtaButton,
+                    cta = cta,
                     onInfoClick = privacyClickIfEnabled(privacyEnabled, onPrivacyClick),
                     onAdClick = toEmptyIdClickAction(onAssetClick),
                 )

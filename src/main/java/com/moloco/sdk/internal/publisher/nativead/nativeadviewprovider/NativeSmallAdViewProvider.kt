@@ -30,15 +30,15 @@ internal class NativeSmallAdViewProvider : NativeAdViewProvider {
     ): View? {
         // The body label, icon image and CTA text are required; headline and rating are optional
         // and may be null.
-        val subtitle = assets.buildBodyAsset(onAssetClick) ?: return null // Body asset is required
-        val title = assets.buildMainImageAsset(onAssetClick) ?: return null // Main image asset is required
+        val body = assets.buildBodyAsset(onAssetClick) ?: return null // Body asset is required
+        val icon = assets.buildMainImageAsset(onAssetClick) ?: return null // Main image asset is required
         val cta = assets.buildCtaButton(onAssetClick) ?: return null // CTA button asset is required
         // The main image asset fills the icon slot while the body
         // fills title.
         val content = NativeAdContent(
-            title = subtitle,
+            title = body,
             subtitle = assets.buildHeadlineAsset(onAssetClick),
-            icon = title,
+            icon = icon,
             rating = assets.buildRatingAsset(onAssetClick),
             cta = cta,
             onInfoClick = privacyClickIfEnabled(privacyEnabled, onPrivacyClick),
