@@ -30,21 +30,23 @@ internal class MediumVideoContent(
  */
 @Composable
 internal fun NativeMediumVideo(modifier: Modifier, mediumVideoContent: MediumVideoContent) {
-    val data = mediumVideoContent
     NativeContainer(
         modifier = modifier,
-        hasSubtitle = data.subtitle != null,
-        onAttributionClick = data.onInfoClick,
-        onAdClick = data.onAdClick,
+        hasSubtitle = mediumVideoContent.subtitle != null,
+        onAttributionClick = mediumVideoContent.onInfoClick,
+        onAdClick = mediumVideoContent.onAdClick,
     ) { hasSubtitle ->
         Column {
-            val videoAd = data.mediaItem
+            val videoAd = mediumVideoContent.mediaItem
             AndroidView(
                 factory = { context -> VideoContainer(context, videoAd.vastAd, videoAd.onItemClick ?: {}) },
                 modifier = Modifier.fillMaxWidth().aspectRatio(16f / 9f),
                 onRelease = { it.release() },
             )
-            NativeDetailsRow(hasSubtitle, data.icon, data.title, data.subtitle, data.rating, data.cta)
+            NativeDetailsRow(
+                hasSubtitle, mediumVideoContent.icon, mediumVideoContent.title, mediumVideoContent.subtitle,
+                mediumVideoContent.rating, mediumVideoContent.cta,
+            )
         }
     }
 }
