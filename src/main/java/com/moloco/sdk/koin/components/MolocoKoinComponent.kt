@@ -69,7 +69,7 @@ public class MolocoKoinComponent(
     /**
      * Retrieve [InitTracker] from root scope.
      */
-    public val initService: InitTracker by lazy {
+    public val initTracker: InitTracker by lazy {
         getKoin().scopeRegistry.rootScope.get()
     }
 
@@ -88,7 +88,7 @@ public class MolocoKoinComponent(
         getKoin().scopeRegistry.rootScope.get()
     }
 
-    private val coreServices: CustomUserEventBuilderService by lazy {
+    private val customUserEventBuilderService: CustomUserEventBuilderService by lazy {
         getKoin().scopeRegistry.rootScope.get()
     }
 

@@ -16,14 +16,14 @@ class MolocoKoinComponentTest {
     fun containerResolvesEveryPublicService() {
         val component = MolocoKoinComponent(RuntimeEnvironment.getApplication())
         assertNotNull(component.audioService)
-        assertNotNull(component.initService)
+        assertNotNull(component.initTracker)
         assertNotNull(component.userTracker)
         assertNotNull(component.coreService)
         assertNotNull(component.appLifecycleTrackerService)
         assertSame(PersistentTransports.get(), component.persistentTransport)
         // A second component shares the container's singletons; MolocoInternal is built per init response.
         val other = MolocoKoinComponent(RuntimeEnvironment.getApplication())
-        assertSame(component.initService, other.initService)
+        assertSame(component.initTracker, other.initTracker)
         assertNotSame(component.createInitialized(InitResponse()), other.createInitialized(InitResponse()))
     }
 }
