@@ -115,15 +115,10 @@ public class MolocoKoinComponent(
     public fun createInitialized(
         initResponse: InitResponse,
     ): MolocoInternal {
-        // The lazy delegate is read on the very next line, so resolution happens at once; each
-        // call asks the root scope again with the given init response.
-        val molocoInternalTmp by lazy {
-            getKoin().scopeRegistry.rootScope.get<MolocoInternal> {
-                parametersOf(initResponse)
-            }
+        // Each call asks the root scope again with the given init response.
+        return getKoin().scopeRegistry.rootScope.get<MolocoInternal> {
+            parametersOf(initResponse)
         }
-
-        return molocoInternalTmp
     }
 
     /**
