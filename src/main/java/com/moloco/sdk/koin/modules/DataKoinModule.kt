@@ -1,7 +1,7 @@
 package com.moloco.sdk.koin.modules
 
 import com.moloco.sdk.internal.services.AppInfoService
-import com.moloco.sdk.internal.services.AppMessage
+import com.moloco.sdk.internal.services.DataStoreService
 import com.moloco.sdk.internal.services.DeviceInfoService
 import com.moloco.sdk.internal.services.DeviceMessage
 import com.moloco.sdk.internal.services.usertracker.DataStoreMrefStore
@@ -22,7 +22,7 @@ internal object DataKoinModule {
     }
 
     fun getStorageModule(): Module = module {
-        single { AppMessage(androidContext()) }
+        single { DataStoreService(androidContext()) }
         single<MrefStore> { DataStoreMrefStore(get()) }
     }
 }

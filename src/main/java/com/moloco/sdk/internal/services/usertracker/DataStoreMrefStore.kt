@@ -1,11 +1,11 @@
 package com.moloco.sdk.internal.services.usertracker
 
-import com.moloco.sdk.internal.services.AppMessage
+import com.moloco.sdk.internal.services.DataStoreService
 
 /**
  * Storing and loading the mref data through [dataStoreService].
  */
-internal class DataStoreMrefStore(private val dataStoreService: AppMessage) : MrefStore {
+internal class DataStoreMrefStore(private val dataStoreService: DataStoreService) : MrefStore {
 
     /**
      * Save the [mref] using [dataStoreService].

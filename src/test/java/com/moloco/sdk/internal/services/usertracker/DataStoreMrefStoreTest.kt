@@ -1,7 +1,7 @@
 package com.moloco.sdk.internal.services.usertracker
 
 import org.robolectric.RuntimeEnvironment
-import com.moloco.sdk.internal.services.AppMessage
+import com.moloco.sdk.internal.services.DataStoreService
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class DataStoreMrefStoreTest {
-    private fun newStore() = DataStoreMrefStore(AppMessage(RuntimeEnvironment.getApplication()))
+    private fun newStore() = DataStoreMrefStore(DataStoreService(RuntimeEnvironment.getApplication()))
 
     @Test
     fun savedMrefLoadsInANewStore() = runBlocking {

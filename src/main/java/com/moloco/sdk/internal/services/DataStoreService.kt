@@ -7,7 +7,7 @@ import kotlinx.coroutines.withContext
 /**
  * Key-value data store of the SDK, kept in the app's private preferences.
  */
-internal class AppMessage(context: Context) {
+internal class DataStoreService(context: Context) {
     private val preferences = context.getSharedPreferences("com.moloco.sdk.datastore", Context.MODE_PRIVATE)
 
     suspend fun save(key: String, value: String) = withContext(Dispatchers.IO) {
