@@ -11,12 +11,12 @@ val standardRequirements: NativeAdOrtbRequestRequirements.Requirements by lazy {
         nativeAssets =
         listOf(
             createTitleAsset(),
-            createDownloadsAsset(),
-            createPhoneAsset(),
+            createHeadlineAsset(),
+            createCtaAsset(),
             createMainImageAsset(),
             createIconAsset(),
             createPriceAsset(),
-            createSalePriceAsset(),
+            createRatingAsset(),
         ).associateBy { it.id },
         eventTrackers = eventTrackers,
     )
@@ -31,11 +31,11 @@ val minimalRequirements: NativeAdOrtbRequestRequirements.Requirements by lazy {
         nativeAssets =
         listOf(
             createTitleAsset(),
-            createDownloadsAsset(),
-            createPhoneAsset(),
+            createHeadlineAsset(),
+            createCtaAsset(),
             createMainImageAsset(),
             createPriceAsset(),
-            createSalePriceAsset(),
+            createRatingAsset(),
         ).associateBy { it.id },
         eventTrackers = eventTrackers,
     )
@@ -49,12 +49,12 @@ val videoRequirements: NativeAdOrtbRequestRequirements.Requirements by lazy {
         nativeAssets =
         listOf(
             createTitleAsset(),
-            createDownloadsAsset(),
-            createPhoneAsset(),
+            createHeadlineAsset(),
+            createCtaAsset(),
             createMainImageAsset(),
             createVideoAsset(),
             createPriceAsset(),
-            createSalePriceAsset(),
+            createRatingAsset(),
         ).associateBy { it.id },
         eventTrackers = eventTrackers,
     )
@@ -82,30 +82,30 @@ internal fun createPriceAsset(required: Boolean = false): NativeAdOrtbRequestReq
     NativeAdOrtbRequestRequirements.Requirements.Asset.Data(id = 6, required = required, type = 2, len = 150)
 
 /**
- * Creates and returns an Asset Data instance representing a sale price asset.
+ * Creates and returns an Asset Data instance representing a rating asset.
  *
  * @param required True if the asset needs to be displayed. False otherwise.
  * @return An instance of [NativeAdOrtbRequestRequirements.Requirements.Asset.Data].
  */
-internal fun createSalePriceAsset(required: Boolean = false): NativeAdOrtbRequestRequirements.Requirements.Asset.Data =
+internal fun createRatingAsset(required: Boolean = false): NativeAdOrtbRequestRequirements.Requirements.Asset.Data =
     NativeAdOrtbRequestRequirements.Requirements.Asset.Data(id = 7, required = required, type = 3, len = 5)
 
 /**
- * Creates and returns an Asset Data instance representing a phone asset.
+ * Creates and returns an Asset Data instance representing a call-to-action text asset.
  *
  * @param required True if the asset needs to be displayed. False otherwise.
  * @return An instance of [NativeAdOrtbRequestRequirements.Requirements.Asset.Data].
  */
-internal fun createPhoneAsset(required: Boolean = true): NativeAdOrtbRequestRequirements.Requirements.Asset.Data =
+internal fun createCtaAsset(required: Boolean = true): NativeAdOrtbRequestRequirements.Requirements.Asset.Data =
     NativeAdOrtbRequestRequirements.Requirements.Asset.Data(id = 8, required = required, type = 12, len = 100)
 
 /**
- * Creates and returns an Asset Data instance representing a downloads asset.
+ * Creates and returns an Asset Data instance representing a headline asset.
  *
  * @param required True if the asset needs to be displayed. False otherwise.
  * @return An instance of [NativeAdOrtbRequestRequirements.Requirements.Asset.Data].
  */
-internal fun createDownloadsAsset(required: Boolean = false): NativeAdOrtbRequestRequirements.Requirements.Asset.Data =
+internal fun createHeadlineAsset(required: Boolean = false): NativeAdOrtbRequestRequirements.Requirements.Asset.Data =
     NativeAdOrtbRequestRequirements.Requirements.Asset.Data(id = 5, required = required, type = 1, len = 25)
 
 /**
