@@ -22,7 +22,7 @@ internal class NativeMediumImageAdViewProvider : NativeAdViewProvider {
         assets: NativeAdAssets,
         onAssetClick: (Int?) -> Unit,
         onVastCompletionStatus: (Boolean) -> Unit,
-        hasPrivacyAdChoicesIcon: Boolean,
+        privacyEnabled: Boolean,
         onPrivacyClick: () -> Unit,
         onError: (InternalShowError, Int) -> Unit,
     ): View? {
@@ -36,7 +36,7 @@ internal class NativeMediumImageAdViewProvider : NativeAdViewProvider {
         val headline = assets.buildHeadlineAsset(onAssetClick)
         val rating = assets.buildRatingAsset(onAssetClick)
         // Passes a privacy click handler only when the AdChoices icon is enabled.
-        val privacyClick = privacyClickIfEnabled(hasPrivacyAdChoicesIcon, onPrivacyClick)
+        val privacyClick = privacyClickIfEnabled(privacyEnabled, onPrivacyClick)
         // Clicks on the ad as a whole, not tied to one asset, are routed through onAssetClick.
         val itemClickAction = toEmptyIdClickAction(onAssetClick)
 
