@@ -13,4 +13,4 @@ internal class CombinedAppInfoServiceImpl : CombinedAppInfoService
 /**
  * Package name of the host application.
  */
-internal fun Scope.appInfoProvider(): String = androidContext().packageName
+internal fun Scope.applicationPackageName(): String = androidContext().packageName

@@ -2,7 +2,7 @@ package com.moloco.sdk.koin.modules
 
 import com.moloco.sdk.internal.CombinedAppInfoService
 import com.moloco.sdk.internal.CombinedAppInfoServiceImpl
-import com.moloco.sdk.internal.appInfoProvider
+import com.moloco.sdk.internal.applicationPackageName
 import com.moloco.sdk.internal.services.AppInfoService
 import com.moloco.sdk.internal.services.DeviceInfoService
 import com.moloco.sdk.internal.services.init.InitData
@@ -33,7 +33,7 @@ internal val initModule = module {
         // request is sent.
         InitTrackingApi(
             "https://noti-{{region}}.ads-service.example/sdk/init",
-            appInfoProvider(),
+            applicationPackageName(),
             persistentTransport()
         )
     }
