@@ -22,7 +22,7 @@ internal class NativeMediumImageAdViewProvider : NativeAdViewProvider {
         assets: NativeAdAssets,
         onAssetClick: (Int?) -> Unit,
         onVastCompletionStatus: (Boolean) -> Unit,
-        hasPrivacyAdChoicesIcon: Boolean,
+        privacyEnabled: Boolean,
         onPrivacyClick: () -> Unit,
         onError: (InternalShowError, Int) -> Unit,
     ): View? {
@@ -30,13 +30,13 @@ internal class NativeMediumImageAdViewProvider : NativeAdViewProvider {
         // null and no view is produced. Headline and rating are optional and may be null.
         val icon = assets.mapIconAsset(onAssetClick) ?: return null
         val body = assets.buildBodyAsset(onAssetClick) ?: return null
-        // The media shown in the template comes from buildTitleAsset.
-        val image = assets.buildTitleAsset(onAssetClick) ?: return null
+        // The media shown in the template comes from buildMainImageAsset.
+        val image = assets.buildMainImageAsset(onAssetClick) ?: return null
         val cta = assets.buildCtaButton(onAssetClick) ?: return null
         val headline = assets.buildHeadlineAsset(onAssetClick)
         val rating = assets.buildRatingAsset(onAssetClick)
         // Passes a privacy click handler only when the AdChoices icon is enabled.
-        val privacyClick = privacyClickIfEnabled(hasPrivacyAdChoicesIcon, onPrivacyClick)
+        val privacyClick = privacyClickIfEnabled(privacyEnabled, onPrivacyClick)
         // Clicks on the ad as a whole, not tied to one asset, are routed through onAssetClick.
         val itemClickAction = toEmptyIdClickAction(onAssetClick)
 
