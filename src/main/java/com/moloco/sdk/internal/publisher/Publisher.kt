@@ -5,4 +5,4 @@ package com.moloco.sdk.internal.publisher
  */
 internal interface Publisher
 
-internal class AppMessage : Publisher
+internal class PublisherImpl : Publisher
