@@ -33,8 +33,7 @@ internal class NativeSmallAdViewProvider : NativeAdViewProvider {
         val body = assets.buildBodyAsset(onAssetClick) ?: return null // Body asset is required
         val icon = assets.buildMainImageAsset(onAssetClick) ?: return null // Main image asset is required
         val cta = assets.buildCtaButton(onAssetClick) ?: return null // CTA button asset is required
-        // The main image asset fills the icon slot while the body
-        // fills title.
+        // The main image asset fills the icon slot while the body fills title.
         val content = NativeAdContent(
             title = body,
             subtitle = assets.buildHeadlineAsset(onAssetClick),
