@@ -269,7 +269,7 @@ class GuruAnalyticsImpl : GuruAnalytics() {
             // parsed host is null.
             EventSink.initialize(context, host ?: "https://collect.analytics.example/")
             // Expiry is never shorter than 7 days: null or 3 gives 7, 10 stays 10.
-            val expiredFromDays = (eventExpiredInDays ?: EventEngine.DEFAULT_EVENT_EXPIRED_IN_DAYS).coerceAtLeast(EventEngine.DEFAULT_EVENT_EXPIRED_IN_DAYS)
+            val expiredFromDays = (eventExpiredInDays ?: EventEngine.DEFAULT_EVENT_EXPIRED_IN_DAYS).coerceAtLeast(7)
             // Defaults: batches of 25 events, uploads every 45 seconds.
             val eventEngine = EventEngine(
                 context, batchLimit ?: EventEngine.DEFAULT_BATCH_LIMIT, uploadPeriodInSecond ?: EventEngine.DEFAULT_UPLOAD_PERIOD_IN_SECONDS,
